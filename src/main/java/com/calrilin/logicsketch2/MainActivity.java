@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.Window;
-import android.view.WindowManager;
 
 public class MainActivity extends Activity {
 	
@@ -14,10 +12,6 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 타이틀바 없는 전체화면
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		gameView = new GameView(this);
 		setContentView(gameView);

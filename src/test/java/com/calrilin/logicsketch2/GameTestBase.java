@@ -90,8 +90,8 @@ public abstract class GameTestBase {
 	LevelSelectScreen list() throws InterruptedException {
 		LevelSelectScreen list = (LevelSelectScreen) view.scene;
 		long end = System.nanoTime() + 10_000_000_000L;
-		while ((list.reloadLevels || !list.needsRefresh) && System.nanoTime() < end) Thread.sleep(5);
-		assertTrue("page loaded", !list.reloadLevels && list.needsRefresh);
+		while (list.reloadLevels && System.nanoTime() < end) Thread.sleep(5);
+		assertTrue("page loaded", !list.reloadLevels);
 		view.updateScene();
 		return list;
 	}

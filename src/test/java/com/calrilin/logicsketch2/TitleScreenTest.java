@@ -72,8 +72,11 @@ public class TitleScreenTest extends GameTestBase {
 
 	@Test
 	@Config(qualifiers = "+ko")
-	public void koreanDeviceShowsKoreanTexts() {
+	public void koreanDeviceShowsKoreanTexts() throws Exception {
+		prefs("vonls2clear").edit().putInt("52", 2).commit();
 		assertTrue(view.running);
+		assertEquals("화살", openList().levelItems[1].label);
+		back();
 		tap(435, 695);
 		assertTrue(shownText().contains("삭제하기"));
 		back();
