@@ -19,9 +19,9 @@ public class LevelSelectScreen implements Screen{
 
 	LevelItem[] levelItems;
 	
-	final int smallLevelCount = 275;
-	final int mediumLevelCount = 533;
-	final int largeLevelCount = 585;
+	final int smallLevelCount = 12;
+	final int mediumLevelCount = 12;
+	final int largeLevelCount = 12;
 	final int hugeLevelCount = 12;
 	final int levelsPerPage = 10;
 	
@@ -85,7 +85,7 @@ public class LevelSelectScreen implements Screen{
 	
 	boolean needsRefresh;	//need to update x,y position of levels
 	
-	boolean reloadLevels;
+	volatile boolean reloadLevels;
 	
 	boolean showContinuePopup;
 	boolean showClearPopup;
@@ -103,9 +103,9 @@ public class LevelSelectScreen implements Screen{
 	long hintStartTime;
 	
 	private void initPageStates(){
-		pageStates[0][3] = 275;
-		pageStates[1][3] = 533;
-		pageStates[2][3] = 585;
+		pageStates[0][3] = 12;
+		pageStates[1][3] = 12;
+		pageStates[2][3] = 12;
 		pageStates[3][3] = 12;
 		
 		if(pageStates[0][3] % levelsPerPage == 0){
@@ -219,9 +219,10 @@ public class LevelSelectScreen implements Screen{
 									break;
 								}
 							}
-							//non-Korean text is the rest of the line
+							//non-Korean text follows the next '/'
 							if(!isKorean){
 								leveltextString = "";
+								p++;
 								while(true){
 									if(line.length() > p){
 										leveltextString+=line.charAt(p);
@@ -730,7 +731,7 @@ public class LevelSelectScreen implements Screen{
 	}
 	
 	class LevelLoader extends Thread{
-		boolean running;
+		volatile boolean running;
 		
 		public LevelLoader(){
 			running = true;

@@ -699,11 +699,11 @@ public class NonogramScene implements Screen {
 			int totalSquare=0;
 			for(int x=0;x<gridSize;x++)
 			{
-				if(grid[(x)][(y)]==1){
+				if(grid[(y)][(x)]==1){
 					answers[y2]++;
 					totalSquare++;
 				}
-				else if(grid[(x)][(y)]==2||grid[(x)][(y)]==0)
+				else if(grid[(y)][(x)]==2||grid[(y)][(x)]==0)
 				{
 					if(answers[y2]!=0)
 						y2++;
