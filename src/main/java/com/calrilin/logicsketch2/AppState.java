@@ -37,10 +37,8 @@ public class AppState {
 		return resources;
 	}
 	
-	// 이미지는 원본 픽셀 크기로 읽는다 (화면 비율은 각 화면이 직접 맞춤)
+	// 이미지는 drawable-nodpi 에 있어 원본 픽셀 크기로 읽힌다 (화면 비율은 각 화면이 직접 맞춤)
 	public Bitmap loadBitmap(int id){
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = false;
-		return BitmapFactory.decodeResource(resources, id, options);
+		return BitmapFactory.decodeResource(resources, id);
 	}
 }
