@@ -199,13 +199,16 @@ public class BackupScreen implements Screen{
 	            myDir.mkdirs();
 	        }     
 	        File output = new File(path + "/tsave.ls2");
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(output);
 				fos.write(temp.getBytes());
 				fos.close();
 			} catch (IOException e2) {
 				statusMessage = (AppState.getInstance().getBoardView().running?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
+				// 불완전한 임시 파일은 지워서 아래 암호화가 실패하고 기존 백업이 남도록 합니다.
+				try { if(fos != null) fos.close(); } catch (IOException e3) {}
+				output.delete();
 			}			
 			
 			// 암호화

@@ -56,6 +56,7 @@ public class FileCipher {
 			for (int numRead = 0; (numRead = in.read(buf)) != -1;)
 				out.write( cipher.update(buf, 0, numRead) );
 			out.write( cipher.doFinal() );
+			out.flush();
 		} finally {
 			if (out != null)
 				try {

@@ -235,6 +235,7 @@ public class HugeLevelScreen implements Screen {
 					canvas.drawBitmap(cellBitmap, srcRect, dstRect, null);
 				}	
 			}
+			isr.close();
 						
 			// 테두리를 그립니다.
 			linePaint.setColor(Color.GRAY);

@@ -158,7 +158,7 @@ public class LevelSelectScreen implements Screen{
 					// ends the stream and readLine returns null, which throws here.
 					while(i < (pageStates[3][0] - 1)){
 						line = reader.readLine();
-						if(line.charAt(0) == 'g'){
+						if(line.length() > 0 && line.charAt(0) == 'g'){
 							p++;
 						}
 						i = p/levelsPerPage;

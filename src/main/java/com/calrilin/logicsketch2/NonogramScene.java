@@ -831,6 +831,7 @@ public class NonogramScene implements Screen {
 							}
 					}
 				}
+				if(to==3)return;
 			}
 			else if(selectionDelta<0&&selectionRange[2]>=0&&selectionRange[3]>=0)
 			{
@@ -939,8 +940,9 @@ public class NonogramScene implements Screen {
 		}
 		else
 		{
-			// An untouched puzzle saves nothing and keeps its earlier state.
-			if(undoStack.isEmpty()) return;
+			// An untouched puzzle saves nothing and keeps its earlier state; one whose moves were
+			// all undone still has redo steps and is saved.
+			if(undoStack.isEmpty() && redoStack.isEmpty()) return;
 			if(hugeMode){
 			cp = AppState.getInstance().getBoardView().context.getSharedPreferences(
 					"vonls2hugeclear",0).edit();
@@ -1360,7 +1362,8 @@ public class NonogramScene implements Screen {
 			if(showExit)
 			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
-				AppState.getInstance().getBoardView().setScene(new LevelSelectScreen(),0);
+				if(hugeMode) AppState.getInstance().getBoardView().setScene(new HugeLevelScreen(),hugeSetIndex);
+				else AppState.getInstance().getBoardView().setScene(new LevelSelectScreen(),0);
 				return true;
 			}
 			return true;

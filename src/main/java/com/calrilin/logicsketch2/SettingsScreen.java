@@ -225,11 +225,11 @@ public class SettingsScreen implements Screen {
 		if(AppState.getInstance().getBoardView().getUpdateState() == 1){
 			if(AppState.getInstance().getBoardView().hasNewVersion()){
 				// 새 버전이 있는 경우 업데이트 버튼 활성화
-				menuButtons[2].setState(0);	
+				if(menuButtons[2] != null) menuButtons[2].setState(0);	
 				updated = true;
 			} else {
 				// 업데이트 버튼 비활성화
-				menuButtons[2].setState(2);	
+				if(menuButtons[2] != null) menuButtons[2].setState(2);	
 			}
 			// 처리가 끝나면 업데이트 상태 플래그를 변경
 			AppState.getInstance().getBoardView().setUpdateState(2);

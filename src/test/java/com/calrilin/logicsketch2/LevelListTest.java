@@ -84,6 +84,14 @@ public class LevelListTest extends GameTestBase {
 		assertEquals("Big Sun", list.levelItems[2].label);
 		assertEquals(1, list.levelItems[1].getState());
 		assertEquals(0, list.levelItems[0].getState());
+		touch(MotionEvent.ACTION_DOWN, 400, 400);
+		touch(MotionEvent.ACTION_UP, 200, 400); // page 2, past the blank lines between groups
+		list = list();
+		assertEquals(100, list.levelItems[1].getSize());
+		assertEquals(0, list.levelItems[2].getSize()); // only 12 groups
+		touch(MotionEvent.ACTION_DOWN, 200, 400);
+		touch(MotionEvent.ACTION_UP, 400, 400);
+		list();
 		tapTile(1);
 		HugeLevelScreen board = (HugeLevelScreen) view.scene;
 		assertEquals(3, board.gridSize);

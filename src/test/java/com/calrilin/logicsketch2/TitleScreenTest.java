@@ -11,6 +11,9 @@ public class TitleScreenTest extends GameTestBase {
 	public void titleScreenOpensTheListAndTheBackupScreen() throws Exception {
 		assertTrue(view.scene instanceof SettingsScreen);
 		assertTrue(shownText().isEmpty());
+		view.setUpdateState(1); // an update check has answered
+		view.updateScene();
+		assertEquals(2, view.getUpdateState());
 		openList();
 		back();
 		assertTrue(view.scene instanceof SettingsScreen);
