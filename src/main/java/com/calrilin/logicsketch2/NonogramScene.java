@@ -1362,8 +1362,8 @@ public class NonogramScene implements Screen {
 			if(showExit)
 			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
-				if(hugeMode) AppState.getInstance().getBoardView().setScene(new HugeLevelScreen(),hugeSetIndex);
-				else AppState.getInstance().getBoardView().setScene(new LevelSelectScreen(),0);
+				// Leaves the way the back key does: a huge sub-puzzle returns to its group's board.
+				onBackPressed();
 				return true;
 			}
 			return true;
