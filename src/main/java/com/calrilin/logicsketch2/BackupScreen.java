@@ -187,7 +187,7 @@ public class BackupScreen implements Screen{
 		
 		if(stageCount == 0) {
 			// 클리어 한적 없음
-			statusMessage = (AppState.getInstance().getBoardView().running?"클리어데이터가 없습니다.":"No Clear Data");
+			statusMessage = (AppState.getInstance().getBoardView().korean?"클리어데이터가 없습니다.":"No Clear Data");
 		} else {
 			// 클리어 존재
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LogicSketch2";
@@ -205,7 +205,7 @@ public class BackupScreen implements Screen{
 				fos.write(temp.getBytes());
 				fos.close();
 			} catch (IOException e2) {
-				statusMessage = (AppState.getInstance().getBoardView().running?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
+				statusMessage = (AppState.getInstance().getBoardView().korean?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
 				// 불완전한 임시 파일은 지워서 아래 암호화가 실패하고 기존 백업이 남도록 합니다.
 				try { if(fos != null) fos.close(); } catch (IOException e3) {}
 				output.delete();
@@ -218,9 +218,9 @@ public class BackupScreen implements Screen{
 			
 			try {
 				myCipher.encrypt(new File(path + "/tsave.ls2"), new File(path + "/save.ls2"));
-				statusMessage = AppState.getInstance().getBoardView().running?"백업이 완료되었습니다.":"Backup completed";
+				statusMessage = AppState.getInstance().getBoardView().korean?"백업이 완료되었습니다.":"Backup completed";
 			} catch (Exception e) {
-				statusMessage = (AppState.getInstance().getBoardView().running?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
+				statusMessage = (AppState.getInstance().getBoardView().korean?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
 			} 		
 			if(output.exists())
 				output.delete();
@@ -234,7 +234,7 @@ public class BackupScreen implements Screen{
         File file = new File(path);
         
 		if(!file.exists()) {
-			statusMessage = AppState.getInstance().getBoardView().running?"백업 파일이 없습니다.":"No Backup File.";	
+			statusMessage = AppState.getInstance().getBoardView().korean?"백업 파일이 없습니다.":"No Backup File.";	
 		}
 		else {
 		    FileInputStream inputStream;
@@ -343,11 +343,11 @@ public class BackupScreen implements Screen{
 				refeditClearData.commit();	
 				refeditHugeClearData.commit();
 				if(size == -1) {
-					statusMessage = AppState.getInstance().getBoardView().running?"잘못된 데이터입니다.":"Save Data Error.";
-				} else statusMessage = AppState.getInstance().getBoardView().running?"데이터 불러오기 완료":"Restore completed";
+					statusMessage = AppState.getInstance().getBoardView().korean?"잘못된 데이터입니다.":"Save Data Error.";
+				} else statusMessage = AppState.getInstance().getBoardView().korean?"데이터 불러오기 완료":"Restore completed";
 			}
 			catch(Exception e) {
-				statusMessage = AppState.getInstance().getBoardView().running?"파일오류":"File Error";
+				statusMessage = AppState.getInstance().getBoardView().korean?"파일오류":"File Error";
 				e.printStackTrace();
 			}
 		}
@@ -381,7 +381,7 @@ public class BackupScreen implements Screen{
 		
 		statusMessage = "";
 
-		if(AppState.getInstance().getBoardView().running) {
+		if(AppState.getInstance().getBoardView().korean) {
 			menuLine1 = "1. Backup 실행합니다. ";
 			menuLine2 = "2. USB의 LogicSketch2 폴더를";
 			menuLine3 = "   통째로 복사합니다.";

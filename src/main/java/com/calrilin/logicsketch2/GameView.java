@@ -11,9 +11,9 @@ import android.view.SurfaceView;
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	private RenderThread renderThread;
-	public boolean suspended;
-	public boolean running;
-	public boolean dirty;
+	public boolean soundOn;
+	public boolean korean;
+	public boolean firstRun;
 	public int width;
 	
 	public SharedPreferences prefs;
@@ -44,14 +44,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		((MainActivity) getContext()).exitToMenu();
 	}
 
-    public void setupView(int width, int height, boolean running) {
+    public void setupView(int width, int height, boolean korean) {
     	updateState = 0;
         newVersion = 0;
         currentVersion = 1;
     	this.scrollY = 0;
     	
-    	this.running = running;
-    	this.dirty = false;
+    	this.korean = korean;
+    	this.firstRun = false;
     	
     	this.width = width;
         this.scaleX = width / ((float)480);

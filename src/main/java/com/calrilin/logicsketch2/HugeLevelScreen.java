@@ -54,9 +54,9 @@ public class HugeLevelScreen implements Screen {
 		this.levelNumber = level;
 		touchCol = touchRow = -1;
 		
-		// The popup language follows the board view's running flag, so the text choice depends on
+		// The popup language follows the board view's korean flag, so the text choice depends on
 		// that flag being set before this screen starts.
-		koreanUi = AppState.getInstance().getBoardView().running;
+		koreanUi = AppState.getInstance().getBoardView().korean;
 		if(koreanUi) {
 			continuePopup = new PopupDialog(sx, sy, 
 					 AppState.getInstance().loadBitmap(R.drawable.popup),

@@ -395,7 +395,7 @@ public class LevelSelectScreen implements Screen{
 		pendingIndex = -1;
 		pendingOpen = false;
 		
-		isKorean = AppState.getInstance().getBoardView().running;
+		isKorean = AppState.getInstance().getBoardView().korean;
 		
 		sizeState = 0;//default small
 		pageStates = new int[4][4];
@@ -485,7 +485,7 @@ public class LevelSelectScreen implements Screen{
 		loaderThread.start();
 		loaderThread.setRunning(true);
 		
-		showMoveHint = AppState.getInstance().getBoardView().dirty;
+		showMoveHint = AppState.getInstance().getBoardView().firstRun;
 		if(showMoveHint) hintStartTime = System.currentTimeMillis();
 	}
 

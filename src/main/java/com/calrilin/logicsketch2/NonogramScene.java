@@ -1126,7 +1126,7 @@ public class NonogramScene implements Screen {
 		thickLinePaint = new Paint();
 		thickLinePaint.setColor(0xFF000000);
 		thickLinePaint.setStrokeWidth(2f);
-		if(AppState.getInstance().getBoardView().running)
+		if(AppState.getInstance().getBoardView().korean)
 			popup = new PopupDialog(scaleX,scaleY,AppState.getInstance().loadBitmap(R.drawable.popup),
 					AppState.getInstance().loadBitmap(R.drawable.popbt),
 					"힌트를 사용합니다","사용하기","취소");
@@ -1140,7 +1140,7 @@ public class NonogramScene implements Screen {
 		updateClueStates();
 		isSolved();
 		
-		showPinchHint = AppState.getInstance().getBoardView().dirty;
+		showPinchHint = AppState.getInstance().getBoardView().firstRun;
 		if(showPinchHint)hintStartTime = System.currentTimeMillis();
 	}
 	

@@ -66,7 +66,7 @@ public class SettingsScreen implements Screen {
 		toggleButtons[1] = new ToggleButton(400, 660, scaleX, scaleY, AppState.getInstance().loadBitmap(R.drawable.trash), null);
 		
 		// 다이얼로그 팝업 생성 (언어에 따라 문구 선택)
-		if(AppState.getInstance().getBoardView().running){
+		if(AppState.getInstance().getBoardView().korean){
 			popup = new PopupDialog(scaleX, scaleY, AppState.getInstance().loadBitmap(R.drawable.popup), AppState.getInstance().loadBitmap(R.drawable.popbt),
 					"모든 플레이 데이터가\n지워집니다", "삭제하기", "취소");
 		} else {
@@ -80,14 +80,14 @@ public class SettingsScreen implements Screen {
 		
 		loadSettings();
 		
-		if(AppState.getInstance().getBoardView().suspended)
+		if(AppState.getInstance().getBoardView().soundOn)
 			toggleButtons[0].setState(0);
 		else
 			toggleButtons[0].setState(1);
 		
 		if(savedVersion == 0){
 			// 처음 실행된 경우에만 플래그를 설정
-			AppState.getInstance().getBoardView().dirty = true; 
+			AppState.getInstance().getBoardView().firstRun = true; 
 		}
 	}
 
@@ -185,12 +185,12 @@ public class SettingsScreen implements Screen {
 			
 			// 사운드 ON/OFF 토글 버튼
 			if(toggleButtons[0].hitTest(x, y)){
-				if(AppState.getInstance().getBoardView().suspended){
+				if(AppState.getInstance().getBoardView().soundOn){
 					toggleButtons[0].setState(1);
-					AppState.getInstance().getBoardView().suspended = false;
+					AppState.getInstance().getBoardView().soundOn = false;
 				} else {
 					toggleButtons[0].setState(0);
-					AppState.getInstance().getBoardView().suspended = true;
+					AppState.getInstance().getBoardView().soundOn = true;
 					SoundManager.getInstance().play(1);
 				}
 			}
@@ -209,13 +209,13 @@ public class SettingsScreen implements Screen {
 	
 	private void loadSettings() {		
 		SharedPreferences saver = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0); 
-	    AppState.getInstance().getBoardView().suspended = saver.getBoolean("sound", true); 
+	    AppState.getInstance().getBoardView().soundOn = saver.getBoolean("sound", true); 
 	    savedVersion = saver.getInt("version", 0);
 	}
 	
 	private void saveSettings() {
 		SharedPreferences.Editor setSaver = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0).edit();
-		setSaver.putBoolean("sound", AppState.getInstance().getBoardView().suspended);
+		setSaver.putBoolean("sound", AppState.getInstance().getBoardView().soundOn);
 	    setSaver.putInt("version", 1);
 	    setSaver.commit();
 	}

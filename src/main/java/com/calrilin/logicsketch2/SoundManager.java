@@ -25,9 +25,9 @@ public class SoundManager {
 	}
 	
 	public void play(int soundId){
-		// Plays only while the view's suspended flag is set; the id must have been registered
+		// Plays only while the view's soundOn flag is set; the id must have been registered
 		// through load first.
-		if(AppState.getInstance().getBoardView().suspended)soundPool.play((Integer)soundIds.get(soundId), 1, 1, 0, 0, 1f);
+		if(AppState.getInstance().getBoardView().soundOn)soundPool.play((Integer)soundIds.get(soundId), 1, 1, 0, 0, 1f);
 	}
 	
 	public void load(int soundId, int sourceId){

@@ -25,16 +25,16 @@ public class TitleScreenTest extends GameTestBase {
 	@Test
 	public void soundSettingIsKeptForTheNextStart() {
 		SettingsScreen title = (SettingsScreen) view.scene;
-		assertTrue(view.suspended);
+		assertTrue(view.soundOn);
 		tap(355, 695);
-		assertFalse(view.suspended);
+		assertFalse(view.soundOn);
 		assertEquals(1, title.toggleButtons[0].state);
 		restart();
 		assertFalse(prefs("vonls2pref").getBoolean("sound", true));
-		assertFalse(view.suspended);
+		assertFalse(view.soundOn);
 		assertEquals(1, ((SettingsScreen) view.scene).toggleButtons[0].state);
 		tap(355, 695);
-		assertTrue(view.suspended);
+		assertTrue(view.soundOn);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class TitleScreenTest extends GameTestBase {
 	@Config(qualifiers = "+ko")
 	public void koreanDeviceShowsKoreanTexts() throws Exception {
 		prefs("vonls2clear").edit().putInt("52", 2).commit();
-		assertTrue(view.running);
+		assertTrue(view.korean);
 		assertEquals("화살", openList().levelItems[1].label);
 		back();
 		tap(435, 695);
