@@ -484,7 +484,7 @@ public class BackupScreen implements Screen{
 	}
 
 	@Override
-	public void onPause() {
+	public void update() {
 		if(this.saving == true) {
 			backupClearData();
 		}

@@ -87,7 +87,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void updateScene() {
-    	this.scene.onPause();
+    	this.scene.update();
     }
     
     public int getUpdateState() {

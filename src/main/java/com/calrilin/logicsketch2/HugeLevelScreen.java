@@ -304,7 +304,7 @@ public class HugeLevelScreen implements Screen {
 	}
 	
 	@Override
-	public void onPause() {
+	public void update() {
 	}
 	
 	@Override

@@ -346,7 +346,7 @@ public class LevelSelectScreen implements Screen{
 				pendingLevel = levelNumer;
 			}
 		}
-		// Runs from onPause so the tap is handled on that path rather than inside the touch
+		// Runs from update so the tap is handled on that path rather than inside the touch
 		// handler.
 		pendingOpen = false;
 	}
@@ -694,7 +694,7 @@ public class LevelSelectScreen implements Screen{
 	}
 
 	@Override
-	public void onPause() {
+	public void update() {
 		if(pendingOpen) onLevelTapped();
 		if(showMoveHint){
 			// The move hint hides itself about two seconds after the screen opens.

@@ -1651,7 +1651,7 @@ public class NonogramScene implements Screen {
 		        	x = (int) event.getX();
 		        	y = (int) event.getY();
 		        	// A finger that went down on the board with a painting tool always has
-		        	// dragRange[0] set. The stroke is applied on the next onPause through
+		        	// dragRange[0] set. The stroke is applied on the next update through
 		        	// checkRequested.
 		        	if(dragRange[0]>=0)//드래그했지만 여기로 왔다면 터치업이 낚아채 간 것.
 		        	{
@@ -1714,7 +1714,7 @@ public class NonogramScene implements Screen {
 	
 	
 	@Override
-	public void onPause() {
+	public void update() {
 		// The drag selection is copied into selectionRange before any action runs. applyTool and
 		// draw read that copy, and dragRange is reset further down once tapPending is set.
 		selectionDelta = lastDragDelta;

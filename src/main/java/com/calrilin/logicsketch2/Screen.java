@@ -14,7 +14,8 @@ public interface Screen {
 	void draw(Canvas canvas);
 	
 	boolean onBackPressed();
-	void onPause();
+	// 매 프레임 그리기 전에 호출된다
+	void update();
 	void onDestroy();
 	
 	// 터치 이벤트 처리

@@ -221,7 +221,7 @@ public class SettingsScreen implements Screen {
 	}
 
 	@Override
-	public void onPause() {
+	public void update() {
 		if(AppState.getInstance().getBoardView().getUpdateState() == 1){
 			if(AppState.getInstance().getBoardView().hasNewVersion()){
 				// 새 버전이 있는 경우 업데이트 버튼 활성화
