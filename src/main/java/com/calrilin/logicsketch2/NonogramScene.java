@@ -29,14 +29,10 @@ public class NonogramScene implements Screen {
 	final int oButtonIndex = 0;
 	final int xButtonIndex = 2;
 	final int moveButtonIndex = 1;
-	final int textButtonIndex = 4;
+	final int memoButtonIndex = 4;
 	final int undoButtonIndex = 3;
 	final int redoButtonIndex = 6;
 	final int hintButtonIndex = 5;
-	final int modeOne = 1;
-	final int modeTwo = 2;
-	final int modeZero = 0;
-	final int modeThree = 3;
 	private String[] puzzleFileNames = {"small.txt","medium.txt","large.txt","huge"};
 	int[] selectionRange;
 	int selectionDelta;
@@ -192,10 +188,10 @@ public class NonogramScene implements Screen {
 	}//레이아웃에 따라 그때그때의 상황의 버튼을 그림. (눌렸는지, 공구가 무엇인지 등등)
 	private void drawGrid(Canvas canvas)
 	{
-		float[] tempYLine = new float[(gridSize+1)*4];
+		float[] thinLines = new float[(gridSize+1)*4];
 		// The thick buffer holds every fifth line on both axes and three fixed borders. The 5x5
 		// grid gets a larger buffer because its count would not fit in gridSize+1 entries.
-		float[] tempYThickLine = new float[((gridSize==5)?7:(gridSize+1))*4];
+		float[] thickLines = new float[((gridSize==5)?7:(gridSize+1))*4];
 		int thickCount,coord,thinCount;
 		linePaint.setColor(0xFF000000);
 		//브러시 변경
@@ -207,33 +203,33 @@ public class NonogramScene implements Screen {
 			if(vLines[(i)*4+1]<(clueWidth+120)*scaleY||vLines[(i)*4+1]>(600)*scaleY)continue;
 			if(i%5==0){
 				for(coord=0;coord<4;coord++){
-					tempYThickLine[(thickCount)*4+coord] = vLines[(i)*4+coord];
+					thickLines[(thickCount)*4+coord] = vLines[(i)*4+coord];
 				}
 				thickCount++;
 			}
 			else
 			{
 				for(coord=0;coord<4;coord++){
-					tempYLine[(thinCount)*4+coord] = vLines[(i)*4+coord];
+					thinLines[(thinCount)*4+coord] = vLines[(i)*4+coord];
 				}
 				thinCount++;
 			}
 		}
-		canvas.drawLines(tempYLine, linePaint);
+		canvas.drawLines(thinLines, linePaint);
 		coord=0;thinCount=0;
 		for(int i=0;i<gridSize+1;i++)
 		{
 			if(hLines[(i)*4+0]<(clueWidth)*scaleX||hLines[(i)*4+0]>480*scaleX)continue;
 			if(i%5==0){
 				for(coord=0;coord<4;coord++){
-					tempYThickLine[(thickCount)*4+coord] = hLines[(i)*4+coord];
+					thickLines[(thickCount)*4+coord] = hLines[(i)*4+coord];
 				}
 				thickCount++;
 			}
 			else
 			{
 				for(coord=0;coord<4;coord++){
-					tempYLine[(thinCount)*4+coord] = hLines[(i)*4+coord];
+					thinLines[(thinCount)*4+coord] = hLines[(i)*4+coord];
 				}
 				thinCount++;
 			}
@@ -241,21 +237,21 @@ public class NonogramScene implements Screen {
 		// These three fixed border lines go after the grid lines: under the column clues, right of
 		// the row clues, and along the bottom of the board.
 		thickCount++;coord=0;
-		tempYThickLine[(thickCount-1)*4+coord] = 0;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (clueWidth+120)*scaleY;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = 480*scaleX;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (clueWidth+120)*scaleY;coord=0;thickCount++;
-		tempYThickLine[(thickCount-1)*4+coord] = (clueWidth)*scaleX;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (120)*scaleY;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (clueWidth)*scaleX;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (600)*scaleY;coord=0;thickCount++;
-		tempYThickLine[(thickCount-1)*4+coord] = (0);coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (600)*scaleY;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (480)*scaleX;coord++;
-		tempYThickLine[(thickCount-1)*4+coord] = (600)*scaleY;coord=0;
+		thickLines[(thickCount-1)*4+coord] = 0;coord++;
+		thickLines[(thickCount-1)*4+coord] = (clueWidth+120)*scaleY;coord++;
+		thickLines[(thickCount-1)*4+coord] = 480*scaleX;coord++;
+		thickLines[(thickCount-1)*4+coord] = (clueWidth+120)*scaleY;coord=0;thickCount++;
+		thickLines[(thickCount-1)*4+coord] = (clueWidth)*scaleX;coord++;
+		thickLines[(thickCount-1)*4+coord] = (120)*scaleY;coord++;
+		thickLines[(thickCount-1)*4+coord] = (clueWidth)*scaleX;coord++;
+		thickLines[(thickCount-1)*4+coord] = (600)*scaleY;coord=0;thickCount++;
+		thickLines[(thickCount-1)*4+coord] = (0);coord++;
+		thickLines[(thickCount-1)*4+coord] = (600)*scaleY;coord++;
+		thickLines[(thickCount-1)*4+coord] = (480)*scaleX;coord++;
+		thickLines[(thickCount-1)*4+coord] = (600)*scaleY;coord=0;
 		
-		canvas.drawLines(tempYLine, linePaint);
-		canvas.drawLines(tempYThickLine, thickLinePaint);
+		canvas.drawLines(thinLines, linePaint);
+		canvas.drawLines(thickLines, thickLinePaint);
 		
 	}//게임보드의 그리드를 그린다 
 	private void drawClues(Canvas canvas)
@@ -298,7 +294,7 @@ public class NonogramScene implements Screen {
 						textOffset+=14;
 					}
 				}
-				clueIndex--;textOffset=(short) textOffset;
+				clueIndex--;
 			}
 			
 		}
@@ -331,7 +327,7 @@ public class NonogramScene implements Screen {
 					canvas.drawText(""+colClues[i][1][clueIndex], (hLines[(i)*4]+hLines[(i+1)*4])/2,(clueWidth+120-3-textOffset)*scaleY, textPaint);
 					textOffset+=10;
 				}
-				clueIndex--;textOffset=(short) textOffset;
+				clueIndex--;
 			}
 			
 		}
@@ -359,14 +355,14 @@ public class NonogramScene implements Screen {
 		    r = new BufferedReader(new InputStreamReader(in,("KSC5601")));
 		    String s;
 		    if(hugeMode){
-		    	int countpuzzle=0;
+		    	int headerCount=0;
 		    	// In huge mode the lines starting with 'g' mark set headers. This skips
 		    	// hugeSetIndex headers and then puzzleIndex lines into that set.
-		    	while(countpuzzle<hugeSetIndex)
+		    	while(headerCount<hugeSetIndex)
 		    	{
 		    		s=r.readLine();
 		    		if(s.length()==0||s.charAt(0)!='g')continue;
-		    		countpuzzle++;
+		    		headerCount++;
 		    	}
 		    	for(int i=0;i<puzzleIndex;i++)
 		    		r.readLine();
@@ -381,31 +377,31 @@ public class NonogramScene implements Screen {
 		    	r.readLine();
 		    }
 		    	s=r.readLine();
-		    	int itemsize=0;
+		    	int runLength=0;
 		    	for(int yy=0;yy<gridSize;yy++)
 		    	{
-		    		itemsize=0;
+		    		runLength=0;
 		    		for(int xx=0;xx<gridSize;xx++)
 		    		{
 		    			// The solution is a row-major run of '0' and '1' characters, gridSize *
 		    			// gridSize long. filled is indexed [x][y].
 		    			if(s.charAt(xx+yy*gridSize)=='1'){
-		    				itemsize++;
+		    				runLength++;
 		    				filled[xx][yy]=true;
 		    				// A run that reaches the last cell is closed here, since no following
 		    				// blank will close it.
 		    				if(xx==gridSize-1){
-		    					rowClues[yy][1][rowClues[yy][0][0]] = itemsize;
+		    					rowClues[yy][1][rowClues[yy][0][0]] = runLength;
 			    				rowClues[yy][0][0]++;
-			    				itemsize = 0;
+			    				runLength = 0;
 						    }
 		    			}
 		    			else{
 		    				filled[xx][yy] = false;
-		    				if(itemsize!=0){//greater than zero 만큼 코드를 읽었다.
-		    					rowClues[yy][1][rowClues[yy][0][0]] = itemsize;
+		    				if(runLength!=0){//greater than zero 만큼 코드를 읽었다.
+		    					rowClues[yy][1][rowClues[yy][0][0]] = runLength;
 		    					rowClues[yy][0][0]++;//갯수를 하나올린다.
-		    					itemsize=0;}//초기화.
+		    					runLength=0;}//초기화.
 		    			}
 		    		}
 		    		// An empty line gets one clue of 0 that is already marked done. Index [0][0]
@@ -415,23 +411,23 @@ public class NonogramScene implements Screen {
 		    		}//행제어
 		    	for(int xx=0;xx<gridSize;xx++)
 		    	{
-		    		itemsize=0;
+		    		runLength=0;
 		    		for(int yy=0;yy<gridSize;yy++)
 		    		{
 		    			if(filled[xx][yy]){
-		    				itemsize++;
+		    				runLength++;
 		    				if(yy==gridSize-1)
 		    				{
-		    					colClues[xx][1][colClues[xx][0][0]] = itemsize;
+		    					colClues[xx][1][colClues[xx][0][0]] = runLength;
 			    				colClues[xx][0][0]++;
-			    				itemsize = 0;
+			    				runLength = 0;
 						    }
 		    			}
 		    			else{
-		    				if(itemsize!=0){//greater than zero 만큼 코드를 읽었다.
-		    					colClues[xx][1][colClues[xx][0][0]] = itemsize;
+		    				if(runLength!=0){//greater than zero 만큼 코드를 읽었다.
+		    					colClues[xx][1][colClues[xx][0][0]] = runLength;
 		    					colClues[xx][0][0]++;//갯수를 하나올린다.
-		    					itemsize=0;}//초기화.
+		    					runLength=0;}//초기화.
 		    			}
 		    		}
 		    		if(colClues[xx][0][0]==0){colClues[xx][0][0]=1;colClues[xx][2][0]=1;}
@@ -482,7 +478,7 @@ public class NonogramScene implements Screen {
 		redoStack.clear();
 		recheckRequested = true;
 		// This drops back to the move tool so the next touch does not paint.
-		tool = 1;
+		tool = moveButtonIndex;
 		}
 	}
 	/**
@@ -781,18 +777,18 @@ public class NonogramScene implements Screen {
 			}
 		}
 		
-		if(tool == modeZero){
+		if(tool == oButtonIndex){
 			from = grid[(selectionRange[0])][(selectionRange[1])];
 			// The O and X tools toggle. The first cell's state decides from and to, and only cells
 			// already in that state are changed, so mixed lines flip just the matching cells.
 			to = (from==0)?1:0;
 		}
-		else if(tool==modeTwo)
+		else if(tool==xButtonIndex)
 		{
 			from = grid[(selectionRange[0])][(selectionRange[1])];
 			to = (from==0)?2:0;
 		}
-		else if(tool==textButtonIndex)
+		else if(tool==memoButtonIndex)
 		{
 			from = 0;
 			to = 3;
@@ -835,10 +831,10 @@ public class NonogramScene implements Screen {
 			}
 			else if(selectionDelta<0&&selectionRange[2]>=0&&selectionRange[3]>=0)
 			{
-				int modSelDetal = -selectionDelta;
+				int absDelta = -selectionDelta;
 				if(selectionRange[0]==selectionRange[2])
 				{		
-					for(int i=0;i<(modSelDetal+1);i++)
+					for(int i=0;i<(absDelta+1);i++)
 					{
 						if(selectionRange[1]+i>=gridSize)continue;
 						if(grid[selectionRange[0]][selectionRange[1]+i]==from){
@@ -850,7 +846,7 @@ public class NonogramScene implements Screen {
 				}
 				else if(selectionRange[1]==selectionRange[3])
 				{
-					for(int i=0;i<(modSelDetal+1);i++)
+					for(int i=0;i<(absDelta+1);i++)
 					{
 						if(selectionRange[0]+i>=gridSize)continue;
 						if(grid[selectionRange[0]+i][selectionRange[1]]==from){
@@ -1001,9 +997,9 @@ public class NonogramScene implements Screen {
 		gridSize = bundleParam/10000;
 		if(gridSize==100){
 			gridSize = 30; hugeMode = true;
-			int eliminated = bundleParam-1000000;
-			hugeSetIndex = eliminated/100;
-			puzzleIndex = eliminated - hugeSetIndex*100;
+			int hugeParam = bundleParam-1000000;
+			hugeSetIndex = hugeParam/100;
+			puzzleIndex = hugeParam - hugeSetIndex*100;
 			fileIndex = 3;
 		}
 		else{
@@ -1027,9 +1023,9 @@ public class NonogramScene implements Screen {
 		pinchCenterX = 0;pinchCenterY=0;
 		pinchDistance = 0;
 		offsetY = 0;offsetX = 0;
-		tool = 0;
+		tool = oButtonIndex;
 		pendingButton = 10;
-		if(maskMode)tool = 1;
+		if(maskMode)tool = moveButtonIndex;
 		tapPending = false;
 		layoutDirty = false;
 		panning = false;
@@ -1249,14 +1245,14 @@ public class NonogramScene implements Screen {
 					tempStartY =((clueWidth+120)*scaleY<vLines[selectionRange[1]*4+1])?(vLines[selectionRange[1]*4+1]):(clueWidth+120)*scaleY;
 					tempEndY = (600*scaleY>vLines[selectionRange[3]*4+5])?(vLines[selectionRange[3]*4+5]):(600*scaleY); 
 					canvas.drawRect(tempStartX, tempStartY, hLines[(selectionRange[2])*4+4], tempEndY, rangePaint);
-					int modSelDelta = -selectionDelta;
+					int absDelta = -selectionDelta;
 					textPaint.setTextAlign(Paint.Align.CENTER);
 					textPaint.setTextSize(8*scaleX);
 					textPaint.setColor(0xFF444444);
 					float textDrawY = vLines[selectionRange[3]*4+5]-(cellSize+2)*scaleY;
 					if(textDrawY<(clueWidth+120)*scaleY)
 						textDrawY = vLines[selectionRange[3]*4+13]-(cellSize+2)*scaleY;
-					canvas.drawText(""+(modSelDelta+1), (hLines[selectionRange[2]*4]+hLines[selectionRange[2]*4+4])/2,textDrawY, textPaint);
+					canvas.drawText(""+(absDelta+1), (hLines[selectionRange[2]*4]+hLines[selectionRange[2]*4+4])/2,textDrawY, textPaint);
 				}
 			}
 			else if(selectionRange[0]>=0&&selectionRange[1]>=0){
@@ -1282,17 +1278,17 @@ public class NonogramScene implements Screen {
 			// grid size.
 			if(solved)
 			{
-				Rect eraseRR = new Rect(0,0,480,700);
-				RectF srcrr = new RectF(0,120*scaleY,480*scaleX,820*scaleY);
-				canvas.drawBitmap(clearBitmap,eraseRR, srcrr, null);
+				Rect clearSrcRect = new Rect(0,0,480,700);
+				RectF clearDstRect = new RectF(0,120*scaleY,480*scaleX,820*scaleY);
+				canvas.drawBitmap(clearBitmap,clearSrcRect, clearDstRect, null);
 				linePaint.setColor(0xFF000000);
-				float end = 380f/(gridSize);
+				float pictureCellSize = 380f/(gridSize);
 				for(int i=0;i<gridSize;i++)
 				{
 					for(int j=0;j<gridSize;j++)
 					{
 						if(filled[i][j]){
-							canvas.drawRect((50+end*(i))*scaleX,(235+end*(j))*scaleY,(50+end*(i+1))*scaleX,(235+end*(j+1))*scaleY,linePaint);
+							canvas.drawRect((50+pictureCellSize*(i))*scaleX,(235+pictureCellSize*(j))*scaleY,(50+pictureCellSize*(i+1))*scaleX,(235+pictureCellSize*(j+1))*scaleY,linePaint);
 						}
 					}
 				}		
@@ -1381,7 +1377,7 @@ public class NonogramScene implements Screen {
         	// 600. The extra pixel at 601 takes in touches on the bottom border.
         	if(x>=(clueWidth)*scaleX&&y>=(clueWidth+120)*scaleY&&y<=601*scaleY)//게임영역
         	{
-        		if(!maskMode&&(tool==modeZero||tool==modeTwo||tool==textButtonIndex||tool==5)){
+        		if(!maskMode&&(tool==oButtonIndex||tool==xButtonIndex||tool==memoButtonIndex||tool==hintButtonIndex)){
 	        		holdStartTime = System.currentTimeMillis();
 	        		holdButton = 0;
 	        		// The cell index is the first line boundary past the touch. If nothing
@@ -1418,7 +1414,7 @@ public class NonogramScene implements Screen {
 	            	}
 		        	
 	        	}
-        		else if(tool==modeOne)
+        		else if(tool==moveButtonIndex)
         		{
         			if(!maskMode)
         			{
@@ -1431,7 +1427,7 @@ public class NonogramScene implements Screen {
         	else if(!maskMode)
         		for(index=0;index<7;index++){//버튼 누른 정보를 검출해서 보류조치함.
             		if(buttonRects[index].contains(x,y))
-            		{if(index==5&&!helpEnabled)continue;
+            		{if(index==hintButtonIndex&&!helpEnabled)continue;
         	        	if(index==undoButtonIndex&&undoStack.isEmpty())continue;
         	        	if(index==redoButtonIndex&&redoStack.isEmpty())continue;
         	        	SoundManager.getInstance().play(1);
@@ -1446,7 +1442,7 @@ public class NonogramScene implements Screen {
 	        	// move tool so the second finger cannot paint cells.
 	        	if(gestureState==0&&pendingButton==10)
 	        	{//적어도 2개임계.
-	        		tool = 1;
+	        		tool = moveButtonIndex;
 	        		baseCellSize = cellSize;
 	        		int xe1 = (int) event.getX();int ye1 = (int) event.getY();
 	        		int xe2 = (int) event.getX(1);int ye2 = (int) event.getY(1);
@@ -1471,29 +1467,29 @@ public class NonogramScene implements Screen {
 			if(gestureState==2)//핀치처리
 	        {
 	        	
-	        	int nToolCount = event.getPointerCount();
-	        	int maxxx = 0;int maxyy=0;
-	        	int xx;
+	        	int pointerCount = event.getPointerCount();
+	        	int firstX = 0;int firstY=0;
+	        	int pointerId;
 	        	// picked and z are reused here to hold the second pointer's coordinates. Only the
 	        	// first and last pointers count toward the distance.
 	        	picked=z=0;//picked,z : 두번째 포인터 좌표
-	        	for(int k=0;k<nToolCount;k++){
-	    			xx = event.getPointerId(k);
+	        	for(int k=0;k<pointerCount;k++){
+	    			pointerId = event.getPointerId(k);
 	    			if(k==0)
 	    			{
-	    				maxxx = (int)event.getX();maxyy = (int)event.getY();
+	    				firstX = (int)event.getX();firstY = (int)event.getY();
 	    			}
 	    			else
 	    			{
-	    				picked = (int)event.getX(xx);
-	    				z = (int)event.getY(xx);
+	    				picked = (int)event.getX(pointerId);
+	    				z = (int)event.getY(pointerId);
 	    			}
 	    		}
-	        	int dx = picked-maxxx;
-    			int dy = z-maxyy;
+	        	int dx = picked-firstX;
+    			int dy = z-firstY;
 	    		pinchDistance = (int) Math.sqrt(dx*dx+dy*dy);
-	    		pinchCenterX = (picked+maxxx)/2;
-	    		pinchCenterY = (z+maxyy)/2;
+	    		pinchCenterX = (picked+firstX)/2;
+	    		pinchCenterY = (z+firstY)/2;
 	    		
 	        }
 	        else if(gestureState==0)
@@ -1504,7 +1500,7 @@ public class NonogramScene implements Screen {
 		        touchX = x;touchY = y;
 	        	if(panning)
 	        	{
-		            if(tool==1)
+		            if(tool==moveButtonIndex)
 		            {
 		            	offsetX = baseOffsetX+(x-touchDownX);
 		            	offsetY = baseOffsetY+(y-touchDownY);
@@ -1557,7 +1553,7 @@ public class NonogramScene implements Screen {
 		            	else if(y>(600)*scaleY)y = (int) ((600)*scaleY);
 		            	if(x<(clueWidth)*scaleX)x =(int) ((clueWidth)*scaleX);
 		            	else if(x>(480)*scaleX)x =(int) ((480)*scaleX);
-		            	if(tool==modeZero||tool==modeTwo||tool==textButtonIndex||tool==5){
+		            	if(tool==oButtonIndex||tool==xButtonIndex||tool==memoButtonIndex||tool==hintButtonIndex){
 			    			for(picked=1;picked<gridSize+1;picked++)
 			        		{
 			        			if(x<hLines[(picked)*4])
@@ -1655,9 +1651,9 @@ public class NonogramScene implements Screen {
 		        	// checkRequested.
 		        	if(dragRange[0]>=0)//드래그했지만 여기로 왔다면 터치업이 낚아채 간 것.
 		        	{
-		        		if(tool==modeZero||tool==modeTwo||tool==textButtonIndex){
+		        		if(tool==oButtonIndex||tool==xButtonIndex||tool==memoButtonIndex){
 		        			checkRequested = true;
-		        			if(tool==modeZero||tool==modeTwo)
+		        			if(tool==oButtonIndex||tool==xButtonIndex)
 		        			{
 		        				recheckRequested = true;
 		        				updateClueStates();
@@ -1666,19 +1662,17 @@ public class NonogramScene implements Screen {
 		        			}
 							
 		        		}
-		        		else if(tool==5){
-		        			int myEdgeX,myEdgeY;
+		        		else if(tool==hintButtonIndex){
 		        			// With no drag end recorded, the hint uses the touched cell. edgeX and
 		        			// edgeY are reused here to hold cell indices for applyHint.
 		        			if(dragRange[2]<0)
 		        			{
-		        				myEdgeX = dragRange[0];myEdgeY = dragRange[1];
+		        				edgeX = dragRange[0];edgeY = dragRange[1];
 		        			}
 		        			else
 		        			{
-		        				myEdgeX = dragRange[2];myEdgeY = dragRange[3];
+		        				edgeX = dragRange[2];edgeY = dragRange[3];
 		        			}
-		        			edgeX = myEdgeX;edgeY = myEdgeY;
 		        			if(helpEnabled)
 		        			{
 			        			SoundManager.getInstance().play(4);
@@ -1690,10 +1684,10 @@ public class NonogramScene implements Screen {
 		        		for(index=0;index<7;index++){//버튼 누른 정보를 검출해서 보류조치함.
 		            		if(buttonRects[index].contains(x,y))
 		            		{
-		            			if((index==oButtonIndex)||(index==xButtonIndex)||(index==moveButtonIndex)||(index==textButtonIndex)||(index==hintButtonIndex&&helpEnabled)){
+		            			if((index==oButtonIndex)||(index==xButtonIndex)||(index==moveButtonIndex)||(index==memoButtonIndex)||(index==hintButtonIndex&&helpEnabled)){
 		            			tool = index;
-		            			if(tool==modeZero)highlightPaint.setColor(Color.argb(50,100,200,100));
-		            			else if(tool==modeTwo)highlightPaint.setColor(Color.argb(50,200,100,100));
+		            			if(tool==oButtonIndex)highlightPaint.setColor(Color.argb(50,100,200,100));
+		            			else if(tool==xButtonIndex)highlightPaint.setColor(Color.argb(50,200,100,100));
 		            			else highlightPaint.setColor(Color.argb(50,150,150,150));
 		            			}
 		                        else if(index==undoButtonIndex)undoRequested = true;
@@ -1785,11 +1779,11 @@ public class NonogramScene implements Screen {
         	// switches between the O and X tools.
         	if(holdButton!=10)
         	{if((System.currentTimeMillis()-holdStartTime)>400){
-        		if(holdButton==3){
+        		if(holdButton==undoButtonIndex){
         			SoundManager.getInstance().play(5);
         		while(undoStack.size()>0)
         			undo();}
-        		else if(holdButton==6)
+        		else if(holdButton==redoButtonIndex)
         		{
         			SoundManager.getInstance().play(5);
         			while(redoStack.size()>0)
@@ -1798,10 +1792,10 @@ public class NonogramScene implements Screen {
         		else if(holdButton==0)
         			{
         			SoundManager.getInstance().play(6);
-        			if(tool==0)
-        			{tool = 2;highlightPaint.setColor(Color.argb(50,200,100,100));}
+        			if(tool==oButtonIndex)
+        			{tool = xButtonIndex;highlightPaint.setColor(Color.argb(50,200,100,100));}
         			else
-        			{tool = 0;highlightPaint.setColor(Color.argb(50,100,200,100));}
+        			{tool = oButtonIndex;highlightPaint.setColor(Color.argb(50,100,200,100));}
         			}
         			
         		holdButton = 10;
@@ -1868,7 +1862,7 @@ public class NonogramScene implements Screen {
 		// Undo and redo work in batches: each user action pushes its cell moves, then a sentinel
 		// move with x == -1. The top entry is always a sentinel, so it is dropped first and cells
 		// are replayed until the next sentinel or the bottom of the stack.
-		Move newm = new Move();
+		Move newm;
 		redoStack.remove(redoStack.size()-1);
 		while(!(redoStack.size()==0))
 		{
@@ -1886,7 +1880,7 @@ public class NonogramScene implements Screen {
 	}
 	public void undo()
 	{
-		Move newm = new Move();
+		Move newm;
 		// This relies on the top entry being a sentinel. Calling it on an empty stack throws,
 		// which is why callers check isEmpty first.
 		undoStack.remove(undoStack.size()-1);
