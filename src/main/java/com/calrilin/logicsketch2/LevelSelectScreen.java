@@ -25,8 +25,8 @@ public class LevelSelectScreen implements Screen{
 	final int hugeLevelCount = 12;
 	final int levelsPerPage = 10;
 	
-	final int stateLocked = 0;
-	final int stateUnlocked = 1;
+	final int stateNew = 0;
+	final int stateInProgress = 1;
 	final int stateCleared = 2;
 	final int stateHuge = 3;
 	
@@ -36,10 +36,10 @@ public class LevelSelectScreen implements Screen{
 	final int kindNew = 1;
 	final int kindClear = 2;
 	
-	final int kindNone = 0;
-	final int kindOne = 1;
-	final int kindTwo = 2;
-	final int kindThree = 3;
+	final int popupCancel = 0;
+	final int popupConfirm = 1;
+	final int popupBackground = 2;
+	final int popupOutside = 3;
 	
 	int selectedIndex;
 	
@@ -109,9 +109,9 @@ public class LevelSelectScreen implements Screen{
 		pageStates[3][3] = 12;
 		
 		if(pageStates[0][3] % levelsPerPage == 0){
-			pageStates[0][2] = pageStates[0][3]/10;
+			pageStates[0][2] = pageStates[0][3]/levelsPerPage;
 		}else{
-			pageStates[0][2] = (pageStates[0][3]/10) + 1;
+			pageStates[0][2] = (pageStates[0][3]/levelsPerPage) + 1;
 		}
 		if(pageStates[1][3] % levelsPerPage == 0){
 			pageStates[1][2] = pageStates[1][3]/levelsPerPage;
@@ -132,7 +132,7 @@ public class LevelSelectScreen implements Screen{
 	
 	private void loadLevels(){
 		if(levelItems != null){
-			for(int i = 0; i < 10; i++){
+			for(int i = 0; i < levelsPerPage; i++){
 				if(levelItems[i] != null){
 					levelItems[i] = null;
 				}
@@ -146,7 +146,7 @@ public class LevelSelectScreen implements Screen{
 				InputStream is = AppState.getInstance().getResources().getAssets().open(levelFiles[sizeState]);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "KSC5601"));
 				String line;
-				String leveltextString = "";
+				String levelTitle = "";
 				int p = 0;
 
 				SharedPreferences clearpref = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0);
@@ -176,7 +176,7 @@ public class LevelSelectScreen implements Screen{
 				}
 				
 				
-				for(int i = 0; i < 10; i++){
+				for(int i = 0; i < levelsPerPage; i++){
 					// Only slots whose level number is within the size's total get real data; the
 					// rest get blank items so draw never meets a null slot.
 					if(pageStates[sizeState][3] > ((pageStates[sizeState][0] - 1)*levelsPerPage)+i){
@@ -210,10 +210,10 @@ public class LevelSelectScreen implements Screen{
 							k+=3;
 							p = k;
 							
-							leveltextString = "";
+							levelTitle = "";
 							while(true){
 								if(line.length() > p && line.charAt(p) != '/'){
-									leveltextString+=line.charAt(p);
+									levelTitle+=line.charAt(p);
 									p++;
 								}else{
 									break;
@@ -221,11 +221,11 @@ public class LevelSelectScreen implements Screen{
 							}
 							//non-Korean text follows the next '/'
 							if(!isKorean){
-								leveltextString = "";
+								levelTitle = "";
 								p++;
 								while(true){
 									if(line.length() > p){
-										leveltextString+=line.charAt(p);
+										levelTitle+=line.charAt(p);
 										p++;
 									}else{
 										break;
@@ -236,13 +236,13 @@ public class LevelSelectScreen implements Screen{
 							// A huge level stores size*size body lines after its header, and all
 							// of them must be read to keep the stream aligned with the next
 							// header.
-							String[] leveltext = new String[size*size];
+							String[] pictureLines = new String[size*size];
 							for(int j = 0; j < size*size; j++){
-								leveltext[j] = reader.readLine();
+								pictureLines[j] = reader.readLine();
 							}
-							levelItems[i] = new LevelItem(scaleX, scaleY, 100, levelRects[i].left+(20*scaleX), (((pageStates[sizeState][0] - 1)*10)+i+1), false, size);
+							levelItems[i] = new LevelItem(scaleX, scaleY, 100, levelRects[i].left+(20*scaleX), (((pageStates[sizeState][0] - 1)*levelsPerPage)+i+1), false, size);
 							levelItems[i].setTop(levelRects[i].top+(33*scaleY));
-							levelItems[i].drawPreview(leveltext, leveltextString);
+							levelItems[i].drawPreview(pictureLines, levelTitle);
 						}else{
 							line = reader.readLine();
 							
@@ -274,10 +274,10 @@ public class LevelSelectScreen implements Screen{
 								k++;
 								p = k;
 								
-								leveltextString = "";
+								levelTitle = "";
 								while(true){
 									if(line.length() > p && line.charAt(p) != '/'){
-										leveltextString+=line.charAt(p);
+										levelTitle+=line.charAt(p);
 										p++;
 									}else{
 										break;
@@ -285,11 +285,11 @@ public class LevelSelectScreen implements Screen{
 								}
 								//non-Korean text follows the next '/'
 								if(!isKorean){
-									leveltextString = "";
+									levelTitle = "";
 									p++;
 									while(true){
 										if(line.length() > p){
-											leveltextString+=line.charAt(p);
+											levelTitle+=line.charAt(p);
 											p++;
 										}else{
 											break;
@@ -298,14 +298,14 @@ public class LevelSelectScreen implements Screen{
 								}
 								
 								line = reader.readLine();
-								String[] leveltext = {line};
+								String[] pictureLines = {line};
 								// Clear data is keyed by size followed by level number, e.g. size
 								// 15 level 3 gives "153", and the hidden flag uses the same key
 								// prefixed with "h".
 								levelItems[i] = new LevelItem(scaleX, scaleY, size, levelRects[i].left+(20*scaleX),
-										clearpref.getInt(size+""+(((pageStates[sizeState][0] - 1)*10)+i+1), 0), clearpref.getBoolean("h" + size+""+(((pageStates[sizeState][0] - 1)*10)+i+1), false), 0);
+										clearpref.getInt(size+""+(((pageStates[sizeState][0] - 1)*levelsPerPage)+i+1), 0), clearpref.getBoolean("h" + size+""+(((pageStates[sizeState][0] - 1)*levelsPerPage)+i+1), false), 0);
 								levelItems[i].setTop(levelRects[i].top+(33*scaleY));
-								levelItems[i].drawPreview(leveltext, leveltextString);
+								levelItems[i].drawPreview(pictureLines, levelTitle);
 							}
 						}
 					}else{
@@ -324,26 +324,26 @@ public class LevelSelectScreen implements Screen{
 	
 	private void onLevelTapped(){
 		// Level numbers are 1-based across pages; page 3, slot 4 gives (3-1)*10+4+1 = 25.
-		int levelNumer = (((pageStates[sizeState][0] - 1)*10)+selectedIndex+1);
+		int levelNumber = (((pageStates[sizeState][0] - 1)*levelsPerPage)+selectedIndex+1);
 		if(sizeState == 3){
-			AppState.getInstance().getBoardView().setScene(new HugeLevelScreen(), levelNumer);
+			AppState.getInstance().getBoardView().setScene(new HugeLevelScreen(), levelNumber);
 		}else if(levelItems != null && levelItems[selectedIndex] != null){
-			if(levelItems[selectedIndex].getState() == stateLocked){
+			if(levelItems[selectedIndex].getState() == stateNew){
 				SharedPreferences.Editor prefeditor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2save" 
-						+ levelItems[selectedIndex].getSize() + levelNumer, 0).edit();
+						+ levelItems[selectedIndex].getSize() + levelNumber, 0).edit();
 				prefeditor.clear();
 				prefeditor.commit();
 				// The scene argument packs size and level as size*10000+level, e.g. 15*10000+25 =
 				// 150025.
-				AppState.getInstance().getBoardView().setScene(new NonogramScene(), (levelItems[selectedIndex].getSize()*10000) + levelNumer);
-			}else if(levelItems[selectedIndex].getState() == stateUnlocked){
+				AppState.getInstance().getBoardView().setScene(new NonogramScene(), (levelItems[selectedIndex].getSize()*10000) + levelNumber);
+			}else if(levelItems[selectedIndex].getState() == stateInProgress){
 				showContinuePopup = true;
 				pendingIndex = selectedIndex;
-				pendingLevel = levelNumer;
+				pendingLevel = levelNumber;
 			}else if(levelItems[selectedIndex].getState() == stateCleared){
 				showClearPopup = true;
 				pendingIndex = selectedIndex;
-				pendingLevel = levelNumer;
+				pendingLevel = levelNumber;
 			}
 		}
 		// Runs from update so the tap is handled on that path rather than inside the touch
@@ -354,7 +354,7 @@ public class LevelSelectScreen implements Screen{
 	private void restoreState(){
 		SharedPreferences pref = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2selectpref", 0);
 		if(pref.getBoolean("save", false)){
-			sizeState = pref.getInt("sizeState", kindTwo);
+			sizeState = pref.getInt("sizeState", 2);
 			for(int i = 0; i < 4; i++){
 				for(int j = 0; j < 4; j++){
 					pageStates[i][j] = pref.getInt("pageState" + i + j, pageStates[i][j]);
@@ -466,9 +466,9 @@ public class LevelSelectScreen implements Screen{
 			sizeButtonRects[i] = new RectF((i*120)*scaleX, (700*scaleY), (i*120+120)*scaleX, (800*scaleY));
 		}
 		
-		levelRects = new RectF[10];
+		levelRects = new RectF[levelsPerPage];
 		
-		for(int i = 0; i < 10; i++){
+		for(int i = 0; i < levelsPerPage; i++){
 			// Two columns of 211-wide tiles with 20 gaps; rows are 280 apart and shifted by the
 			// current scroll offset.
 			levelRects[i] = new RectF((20+((211+20)*(i%2)))*scaleX, (170+(((230+50)*(i/2))+pageStates[sizeState][1]))*scaleY,
@@ -492,7 +492,7 @@ public class LevelSelectScreen implements Screen{
 	@Override
 	public void draw(Canvas canvas) {
 			canvas.drawBitmap(bg1, bgSrcRect, bgDstRect, null);
-			for(int i = 0; i < 10; i++){
+			for(int i = 0; i < levelsPerPage; i++){
 				
 				canvas.drawBitmap(wallBitmap, wallSrcRect, levelRects[i], null);
 				
@@ -558,42 +558,42 @@ public class LevelSelectScreen implements Screen{
 		if(showContinuePopup){
 			if(e.getAction() == MotionEvent.ACTION_UP){
 				int t = continuePopup.buttonAt(screenX, screenY);
-				if(t == kindOne){
+				if(t == popupConfirm){
 					SoundManager.getInstance().play(1);
 					AppState.getInstance().getBoardView().setScene(new NonogramScene(), (levelItems[pendingIndex].getSize()*10000) + pendingLevel);
-				}else if(t == kindNone){
+				}else if(t == popupCancel){
 					SoundManager.getInstance().play(1);
 					SharedPreferences.Editor prefeditor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2save" 
 							+ levelItems[pendingIndex].getSize() + pendingLevel, 0).edit();
 					prefeditor.clear();
 					prefeditor.commit();
-					SharedPreferences.Editor unpref = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
-					unpref.putInt(levelItems[pendingIndex].getSize()+""+pendingLevel, 0);
-					unpref.commit();
+					SharedPreferences.Editor clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
+					clearEditor.putInt(levelItems[pendingIndex].getSize()+""+pendingLevel, 0);
+					clearEditor.commit();
 					AppState.getInstance().getBoardView().setScene(new NonogramScene(), (levelItems[pendingIndex].getSize()*10000) + pendingLevel);
-				}else if(t == kindThree){
+				}else if(t == popupOutside){
 					showContinuePopup = false;
 				}
 			}
 		}else if(showClearPopup){
 			if(e.getAction() == MotionEvent.ACTION_UP){
 				int t = clearPopup.buttonAt(screenX, screenY);
-				if(t == kindOne){
+				if(t == popupConfirm){
 					SoundManager.getInstance().play(1);
 					// Adding 1 to the size before packing tells the scene to open in viewing mode
 					// for cleared data, distinct from a plain start.
 					AppState.getInstance().getBoardView().setScene(new NonogramScene(), ((levelItems[pendingIndex].getSize()+1)*10000) + pendingLevel);
-				}else if(t == kindNone){
+				}else if(t == popupCancel){
 					SoundManager.getInstance().play(1);
 					SharedPreferences.Editor prefeditor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2save" 
 							+ levelItems[pendingIndex].getSize() + pendingLevel, 0).edit();
 					prefeditor.clear();
 					prefeditor.commit();
-					SharedPreferences.Editor unpref = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
-					unpref.putInt(levelItems[pendingIndex].getSize()+""+pendingLevel, 0);
-					unpref.commit();
+					SharedPreferences.Editor clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
+					clearEditor.putInt(levelItems[pendingIndex].getSize()+""+pendingLevel, 0);
+					clearEditor.commit();
 					AppState.getInstance().getBoardView().setScene(new NonogramScene(), (levelItems[pendingIndex].getSize()*10000) + pendingLevel);
-				}else if(t == kindThree){
+				}else if(t == popupOutside){
 					showClearPopup = false;
 				}
 			}
@@ -667,10 +667,10 @@ public class LevelSelectScreen implements Screen{
 						}
 					}else{
 						if(!scrolling){
-							for(int j = 0; j < 10; j++){
+							for(int j = 0; j < levelsPerPage; j++){
 								if(levelRects[j].contains(screenX, screenY)){
 									// Taps on empty slots of the final page are ignored.
-									if((((pageStates[sizeState][0] - 1)*10)+j+1)	//current level
+									if((((pageStates[sizeState][0] - 1)*levelsPerPage)+j+1)	//current level
 											<= pageStates[sizeState][3]){	//current size level total lists
 										selectedIndex = j;
 										pendingOpen = true;
@@ -701,7 +701,7 @@ public class LevelSelectScreen implements Screen{
 			if((System.currentTimeMillis() - hintStartTime) > 2000) showMoveHint = false;
 		}
 		if(scrolling || needsRefresh){
-				for(int i = 0; i < 10; i++){
+				for(int i = 0; i < levelsPerPage; i++){
 						// Must match the layout in init so tiles and their previews keep the same
 						// offsets after scrolling or reload.
 						levelRects[i].top = (170+(((230+50)*(i/2))+pageStates[sizeState][1]))*scaleY;
