@@ -25,13 +25,13 @@ public class HugeLevelScreen implements Screen {
 	
 	Bitmap boardBitmap, backgroundBitmap, cellBitmap;
 	Paint linePaint;
-	String boardData;
+	String title;
 	Canvas canvas;
 
 	PopupDialog continuePopup;
 	PopupDialog clearPopup;
-	boolean showFirstPopup;
-	boolean showSecondPopup;
+	boolean showContinuePopup;
+	boolean showClearPopup;
 	
 	int cellStates[][];
 	
@@ -87,7 +87,7 @@ public class HugeLevelScreen implements Screen {
 		canvas = new Canvas(boardBitmap);
 		
 		// 보드를 그립니다.		
-		boardData = "";
+		title = "";
 		linePaint = new Paint();
 		highlightPaint = new Paint();
 		highlightPaint.setColor(Color.argb(100, 100, 100, 150));
@@ -112,7 +112,7 @@ public class HugeLevelScreen implements Screen {
 		try {
 			// 게임 파일을 엽니다.
 			InputStream is = AppState.getInstance().getResources().getAssets().open("huge");
-			BufferedReader isr = new BufferedReader(new InputStreamReader(is, "KSC5601"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "KSC5601"));
 			String line = "";
 			int gameCount = 0;
 			
@@ -120,7 +120,7 @@ public class HugeLevelScreen implements Screen {
 
 			// 읽기
 			while(gameCount < levelNumber) {
-				line = isr.readLine();
+				line = reader.readLine();
 				if(line.length() == 0) continue;
 				if(line.charAt(0) == 'g') {
 					gameCount++;
@@ -138,15 +138,15 @@ public class HugeLevelScreen implements Screen {
 				if(line.length() <= linePos) break;
 				if(line.charAt(linePos) == '/') break;
 				
-				boardData += line.charAt(linePos);
+				title += line.charAt(linePos);
 				linePos++;
 			}
 			// ---------------------------------
 			
 			cellCount = gridSize * gridSize;
-			// cSize is one pixel of a sub-puzzle in 480-unit space; for gridSize 3 it is 480/90,
+			// pixelSize is one pixel of a sub-puzzle in 480-unit space; for gridSize 3 it is 480/90,
 			// about 5.33, so each sub-puzzle spans 160 units.
-			float cSize = 480f / (gridSize * 30);		// 셀 사이즈
+			float pixelSize = 480f / (gridSize * 30);		// 셀 사이즈
 			cellSize = 480f / gridSize;
 			
 			cellStates = new int[gridSize][gridSize];
@@ -182,8 +182,8 @@ public class HugeLevelScreen implements Screen {
 							rects[i][col][row].top = rects[i][col][row - 1].bottom;
 						}
 
-						rects[i][col][row].right = rects[i][col][row].left + scaleX * cSize;
-						rects[i][col][row].bottom = rects[i][col][row].top + scaleY * cSize;
+						rects[i][col][row].right = rects[i][col][row].left + scaleX * pixelSize;
+						rects[i][col][row].bottom = rects[i][col][row].top + scaleY * pixelSize;
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class HugeLevelScreen implements Screen {
 			for(int i = 0; i < cellCount; i++) {
 				// One data line is consumed per sub-puzzle even when it is not drawn, keeping
 				// later lines aligned with their index.
-				line = isr.readLine();
+				line = reader.readLine();
 				// cellStates is indexed [column][row], with i % gridSize as the column; clear
 				// values are 0 for not started, 1 for in progress and 2 for cleared, keyed as
 				// "level.index".
@@ -212,30 +212,30 @@ public class HugeLevelScreen implements Screen {
 						} 
 					}
 				} else {
-					float a1 = (i % gridSize) * cSize * 30f * scaleX;  
-					float a2 = (i / gridSize) * cSize * 30f * scaleY;  
+					float cellLeft = (i % gridSize) * pixelSize * 30f * scaleX;  
+					float cellTop = (i / gridSize) * pixelSize * 30f * scaleY;  
 
 					// 플레이 중 이미지
 					if(cellStates[i % gridSize][i / gridSize] == 1) {
 						linePaint.setColor(Color.argb(255, 90, 90, 255));
-						float a3 = a1 + 30f * cSize * scaleX;
-						float a4 = a2 + 30f * cSize * scaleY;
+						float cellRight = cellLeft + 30f * pixelSize * scaleX;
+						float cellBottom = cellTop + 30f * pixelSize * scaleY;
 
-						canvas.drawRect(a1, a2, a3, a4, linePaint);
+						canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, linePaint);
 					}
 					
 					// 미클리어 이미지
 					Rect srcRect = new Rect(0, 0, 150, 150);
 					// The unsolved icon fills pixels 4 to 26 of the 30-pixel square, leaving a
 					// 4-pixel margin inside the blue in-progress fill.
-					RectF dstRect = new RectF(a1 + 4f * cSize * scaleX, 
-							 	  a2 + 4f * cSize * scaleY, 
-							 	  a1 + 26f * cSize * scaleX, 
-							 	  a2 + 26f * cSize * scaleY);
+					RectF dstRect = new RectF(cellLeft + 4f * pixelSize * scaleX, 
+							 	  cellTop + 4f * pixelSize * scaleY, 
+							 	  cellLeft + 26f * pixelSize * scaleX, 
+							 	  cellTop + 26f * pixelSize * scaleY);
 					canvas.drawBitmap(cellBitmap, srcRect, dstRect, null);
 				}	
 			}
-			isr.close();
+			reader.close();
 						
 			// 테두리를 그립니다.
 			linePaint.setColor(Color.GRAY);
@@ -250,16 +250,16 @@ public class HugeLevelScreen implements Screen {
 			canvas.drawLines(lines, linePaint);			 
 			 
 			// 격자 줄을 그립니다.
-			float h1;
+			float lineOffset;
 			// Lines are drawn at i = 0 to gridSize-1; the right and bottom edges at 480 are drawn
 			// separately above.
 			for(int i = 0; i < gridSize; i++) {
-				h1 = cSize * 30f * i;
-				lines[0] = h1 * scaleX; lines[1] = 0;
-				lines[2] = h1 * scaleX; lines[3] = 480 * scaleY;
+				lineOffset = pixelSize * 30f * i;
+				lines[0] = lineOffset * scaleX; lines[1] = 0;
+				lines[2] = lineOffset * scaleX; lines[3] = 480 * scaleY;
 				canvas.drawLines(lines, linePaint);			 
-				lines[0] = 0;			lines[1] = h1 * scaleY;
-				lines[2] = 480 * scaleX; lines[3] = h1 * scaleY;
+				lines[0] = 0;			lines[1] = lineOffset * scaleY;
+				lines[2] = 480 * scaleX; lines[3] = lineOffset * scaleY;
 				canvas.drawLines(lines, linePaint);			 
 			 }
 
@@ -281,21 +281,21 @@ public class HugeLevelScreen implements Screen {
 					(touchCol+1)*cellSize * scaleX, 
 					boardTop * scaleY + (touchRow+1)*cellSize * scaleY, highlightPaint);
 		
-		if(showFirstPopup) continuePopup.draw(canvas);
-		if(showSecondPopup) clearPopup.draw(canvas);
+		if(showContinuePopup) continuePopup.draw(canvas);
+		if(showClearPopup) clearPopup.draw(canvas);
 	}
 	
 	@Override
 	public boolean onBackPressed() {
 		// Back closes an open popup first and leaves the screen only when neither popup is
 		// showing.
-		if(showFirstPopup) { // 팝업 케이스
-			showFirstPopup = false;
+		if(showContinuePopup) { // 팝업 케이스
+			showContinuePopup = false;
 			return false;
 		} 
 		
-		if(showSecondPopup) { // 팝업 케이스
-			showSecondPopup = false;
+		if(showClearPopup) { // 팝업 케이스
+			showClearPopup = false;
 			return false;
 		}
 		
@@ -316,20 +316,20 @@ public class HugeLevelScreen implements Screen {
 		int mx = (int)event.getX();
 		int my = (int)event.getY();
 		
-		if(showFirstPopup) { // 팝업 케이스
+		if(showContinuePopup) { // 팝업 케이스
 			// While a popup is open every touch is consumed, and only ACTION_UP is passed to the
 			// button hit test.
 			if(event.getAction() != MotionEvent.ACTION_UP) return true;
 			
-			int rs = continuePopup.buttonAt(mx, my);
-			if(rs == 1) {
+			int button = continuePopup.buttonAt(mx, my);
+			if(button == 1) {
 				SoundManager.getInstance().play(1);
 
 				// The scene argument encodes the puzzle as 1000000 + group*100 + index, which
 				// stays unambiguous only while index is below 100; a 9x9 grid gives 80 at most.
 				AppState.getInstance().getBoardView().setScene(new NonogramScene(), 
 						1000000 + savedGroup * 100 + savedLevel);
-			} else if(rs == 0 || rs == 3) { // 새로하기
+			} else if(button == 0 || button == 3) { // 새로하기
 				SoundManager.getInstance().play(1);
 
 				// 세이브를 지웁니다.
@@ -353,11 +353,11 @@ public class HugeLevelScreen implements Screen {
 			return true;
 		}
 		
-		if(showSecondPopup) { // 팝업 케이스
+		if(showClearPopup) { // 팝업 케이스
 			if(event.getAction() != MotionEvent.ACTION_UP) return true;
 
-			int rs = clearPopup.buttonAt(mx, my);
-			if(rs == 1) {
+			int button = clearPopup.buttonAt(mx, my);
+			if(button == 1) {
 				SoundManager.getInstance().play(1);
 
 				// 세이브를 지웁니다.
@@ -378,9 +378,9 @@ public class HugeLevelScreen implements Screen {
 
 				AppState.getInstance().getBoardView().setScene(new NonogramScene(), 
 						1000000 + savedGroup * 100 + savedLevel);
-			} else if(rs == 0 || rs == 3) { // 취소
+			} else if(button == 0 || button == 3) { // 취소
 				SoundManager.getInstance().play(1);
-				showSecondPopup = false;
+				showClearPopup = false;
 				return true;
 			}
 			return true;			
@@ -451,12 +451,12 @@ public class HugeLevelScreen implements Screen {
 							1000000 + levelNumber * 100 + (touchCol + touchRow * gridSize));					
 				}
 				else if(flag == 1) {
-					showFirstPopup = true;
+					showContinuePopup = true;
 					savedGroup = this.levelNumber;
 					savedLevel = touchCol + touchRow * gridSize;
 				}
 				else if(flag == 2) {
-					showSecondPopup = true; 
+					showClearPopup = true; 
 					savedGroup = this.levelNumber;
 					savedLevel = touchCol + touchRow * gridSize;
 				}

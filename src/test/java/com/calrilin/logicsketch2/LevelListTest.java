@@ -97,7 +97,7 @@ public class LevelListTest extends GameTestBase {
 		assertEquals(3, board.gridSize);
 		assertEquals(2, board.cellStates[1][1]);
 		tap(240, 440); // the cleared middle one
-		assertTrue(board.showSecondPopup);
+		assertTrue(board.showClearPopup);
 		assertTrue(shownText().contains("Play Again?"));
 		back();
 		tap(400, 280); // column 2, row 0
@@ -112,7 +112,7 @@ public class LevelListTest extends GameTestBase {
 		assertEquals(2, board.levelNumber);
 		assertEquals(1, board.cellStates[2][0]);
 		tap(400, 280);
-		assertTrue(board.showFirstPopup);
+		assertTrue(board.showContinuePopup);
 		tap(130, 445); // Continue
 		assertEquals(1, puzzle().grid[3][3]);
 	}
