@@ -44,146 +44,146 @@ public class BackupScreen implements Screen{
 	}
 	
 	private void backupClearData() {
-		SharedPreferences refprefClearData;
-		SharedPreferences refprefHugeClearData;
-		refprefClearData = AppState.getInstance().getBoardView().context
+		SharedPreferences clearPrefs;
+		SharedPreferences hugeClearPrefs;
+		clearPrefs = AppState.getInstance().getBoardView().context
 				.getSharedPreferences("vonls2clear", 0);
-		String temp = new String();
+		String backupText = "";
 		int stageCount = 0;
 		for(int i = 0; i < 6; i++) {
-			if(refprefClearData.getInt(5 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(5 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 5 + "" + (i+1), false)) {
-					temp = temp + "a," + (i+1) + ",t/";	
+					backupText = backupText + "a," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "a," + (i+1) + ",f/";
+					backupText = backupText + "a," + (i+1) + ",f/";
 				}
 				stageCount++;
 			}			
 		}
-		temp += "\n";
-		int count15x15 = 0;
+		backupText += "\n";
+		int entriesOnLine = 0;
 		for(int i = 0; i < 272; i++) {
-			if(refprefClearData.getInt(10 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(10 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 10 + "" + (i+1), false)) {
-					temp = temp + "b," + (i+1) + ",t/";	
+					backupText = backupText + "b," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "b," + (i+1) + ",f/";
+					backupText = backupText + "b," + (i+1) + ",f/";
 				}
-				count15x15++;
+				entriesOnLine++;
 				stageCount++;
 			}
-			if(count15x15 > 10) {
-				temp += "\n";
-				count15x15 = 0;
+			if(entriesOnLine > 10) {
+				backupText += "\n";
+				entriesOnLine = 0;
 			}
 		}
-		temp += "\n";
-		count15x15 = 0;
+		backupText += "\n";
+		entriesOnLine = 0;
 		for(int i = 0; i < 530; i++) {
-			if(refprefClearData.getInt(15 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(15 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 15 + "" + (i+1), false)) {
-					temp = temp + "c," + (i+1) + ",t/";	
+					backupText = backupText + "c," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "c," + (i+1) + ",f/";
+					backupText = backupText + "c," + (i+1) + ",f/";
 				}
-				count15x15++;
+				entriesOnLine++;
 				stageCount++;
 			}
-			if(count15x15 > 10) {
-				temp += "\n";
-				count15x15 = 0;
+			if(entriesOnLine > 10) {
+				backupText += "\n";
+				entriesOnLine = 0;
 			}
 		}
-		temp += "\n";
-		count15x15 = 0;
+		backupText += "\n";
+		entriesOnLine = 0;
 		for(int i = 0; i < 530; i++) {
-			if(refprefClearData.getInt(20 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(20 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 20 + "" + (i+1), false)) {
-					temp = temp + "d," + (i+1) + ",t/";	
+					backupText = backupText + "d," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "d," + (i+1) + ",f/";
+					backupText = backupText + "d," + (i+1) + ",f/";
 				}
-				count15x15++;
+				entriesOnLine++;
 				stageCount++;
 			}
-			if(count15x15 > 10) {
-				temp += "\n";
-				count15x15 = 0;
+			if(entriesOnLine > 10) {
+				backupText += "\n";
+				entriesOnLine = 0;
 			}
 		}
-		temp += "\n";
-		count15x15 = 0;
+		backupText += "\n";
+		entriesOnLine = 0;
 		for(int i = 0; i < 510; i++) {
-			if(refprefClearData.getInt(25 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(25 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 25 + "" + (i+1), false)) {
-					temp = temp + "e," + (i+1) + ",t/";	
+					backupText = backupText + "e," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "e," + (i+1) + ",f/";
+					backupText = backupText + "e," + (i+1) + ",f/";
 				}
-				count15x15++;
+				entriesOnLine++;
 				stageCount++;
 			}
-			if(count15x15 > 10) {
-				temp += "\n";
-				count15x15 = 0;
+			if(entriesOnLine > 10) {
+				backupText += "\n";
+				entriesOnLine = 0;
 			}
 		}
-		temp += "\n";
-		count15x15 = 0;
+		backupText += "\n";
+		entriesOnLine = 0;
 		for(int i = 0; i < 510; i++) {
-			if(refprefClearData.getInt(30 + "" + (i+1), 0) == 2) {
+			if(clearPrefs.getInt(30 + "" + (i+1), 0) == 2) {
 				// clear 상태
-				if(refprefClearData
+				if(clearPrefs
 						.getBoolean("h" + 30 + "" + (i+1), false)) {
-					temp = temp + "f," + (i+1) + ",t/";	
+					backupText = backupText + "f," + (i+1) + ",t/";	
 				} else {
-					temp = temp + "f," + (i+1) + ",f/";
+					backupText = backupText + "f," + (i+1) + ",f/";
 				}
-				count15x15++;
+				entriesOnLine++;
 				stageCount++;
 			}
-			if(count15x15 > 10) {
-				temp += "\n";
-				count15x15 = 0;
+			if(entriesOnLine > 10) {
+				backupText += "\n";
+				entriesOnLine = 0;
 			}
 		}
-		temp += "\n";
+		backupText += "\n";
 		// Huge puzzle
-		refprefHugeClearData = AppState.getInstance().getBoardView().context
+		hugeClearPrefs = AppState.getInstance().getBoardView().context
 				.getSharedPreferences("vonls2hugeclear", 0);
 		for(int i = 0; i < 4; i++) {
 			for(int j = 0; j < 25; j++) {
-				if(refprefHugeClearData.getInt((i+1) + "." + j, 0) == 2) {
+				if(hugeClearPrefs.getInt((i+1) + "." + j, 0) == 2) {
 					// clear 상태
-					if(refprefHugeClearData
+					if(hugeClearPrefs
 							.getBoolean("h" + (i+1) + "." + j, false)) {
-						temp = temp + "g," + (i+1) + "," + j + ",t/";	
+						backupText = backupText + "g," + (i+1) + "," + j + ",t/";	
 					} else {
-						temp = temp + "g," + (i+1) + "," + j + ",f/";
+						backupText = backupText + "g," + (i+1) + "," + j + ",f/";
 					}
-					count15x15++;
+					entriesOnLine++;
 					stageCount++;
 				}
-				if(count15x15 > 10) {
-					temp += "\n";
-					count15x15 = 0;
+				if(entriesOnLine > 10) {
+					backupText += "\n";
+					entriesOnLine = 0;
 				}
 			}
-			temp += "\n";
-			count15x15 = 0;
+			backupText += "\n";
+			entriesOnLine = 0;
 		}
 		
-		temp = temp + "zzz" + "\n";
+		backupText = backupText + "zzz" + "\n";
 		
 		if(stageCount == 0) {
 			// 클리어 한적 없음
@@ -192,17 +192,17 @@ public class BackupScreen implements Screen{
 			// 클리어 존재
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LogicSketch2";
 			
-	        File myDir;
-	        myDir=new File(path);	        
-	        if(!myDir.exists())
+	        File dir;
+	        dir=new File(path);	        
+	        if(!dir.exists())
 	        {
-	            myDir.mkdirs();
+	            dir.mkdirs();
 	        }     
 	        File output = new File(path + "/tsave.ls2");
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(output);
-				fos.write(temp.getBytes());
+				fos.write(backupText.getBytes());
 				fos.close();
 			} catch (IOException e2) {
 				statusMessage = (AppState.getInstance().getBoardView().korean?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
@@ -212,12 +212,12 @@ public class BackupScreen implements Screen{
 			}			
 			
 			// 암호화
-	        byte[] keyText_byte = aesKey.getBytes();
-	        SecretKeySpec keyText = new SecretKeySpec(keyText_byte, "AES"); 
-			FileCipher myCipher = new FileCipher(keyText);
+	        byte[] keyBytes = aesKey.getBytes();
+	        SecretKeySpec key = new SecretKeySpec(keyBytes, "AES"); 
+			FileCipher cipher = new FileCipher(key);
 			
 			try {
-				myCipher.encrypt(new File(path + "/tsave.ls2"), new File(path + "/save.ls2"));
+				cipher.encrypt(new File(path + "/tsave.ls2"), new File(path + "/save.ls2"));
 				statusMessage = AppState.getInstance().getBoardView().korean?"백업이 완료되었습니다.":"Backup completed";
 			} catch (Exception e) {
 				statusMessage = (AppState.getInstance().getBoardView().korean?"USB를 분리한뒤 Backup하세요":"disconnect the USB");
@@ -243,19 +243,19 @@ public class BackupScreen implements Screen{
 				Decryptor decryptor = new Decryptor();
 				
 				InputStream decryptedStream = decryptor.decrypt(inputStream);
-				BufferedReader buffreader = new BufferedReader(new InputStreamReader(decryptedStream));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(decryptedStream));
 				String line;
-				SharedPreferences refprefClearData;
-				SharedPreferences refprefHugeClearData;
-				refprefClearData = AppState.getInstance().getBoardView().context
+				SharedPreferences clearPrefs;
+				SharedPreferences hugeClearPrefs;
+				clearPrefs = AppState.getInstance().getBoardView().context
 						.getSharedPreferences("vonls2clear", 0);
-				refprefHugeClearData = AppState.getInstance().getBoardView().context
+				hugeClearPrefs = AppState.getInstance().getBoardView().context
 						.getSharedPreferences("vonls2hugeclear", 0);
-				SharedPreferences.Editor refeditClearData = refprefClearData.edit();
-				SharedPreferences.Editor refeditHugeClearData = refprefHugeClearData.edit();
+				SharedPreferences.Editor clearEditor = clearPrefs.edit();
+				SharedPreferences.Editor hugeClearEditor = hugeClearPrefs.edit();
 				int size = 0;
 				do {
-					line = buffreader.readLine();
+					line = reader.readLine();
 					if(line == null)
 						break;
 					int p = 0;
@@ -287,17 +287,17 @@ public class BackupScreen implements Screen{
 						}
 						p++;
 						if(size == 100) {
-							int huge_level = 0;
-							int huge_num = 0;
+							int hugeLevel = 0;
+							int hugeIndex = 0;
 							while(line.charAt(p + 1) != ',') {
-								huge_level = huge_level * 10;
-								huge_level += line.charAt(p + 1) - '0';
+								hugeLevel = hugeLevel * 10;
+								hugeLevel += line.charAt(p + 1) - '0';
 								p++;
 							}
 							p++;
 							while(line.charAt(p + 1) != ',') {
-								huge_num = huge_num * 10;
-								huge_num += line.charAt(p + 1) - '0';
+								hugeIndex = hugeIndex * 10;
+								hugeIndex += line.charAt(p + 1) - '0';
 								p++;
 							}
 							p++;
@@ -308,15 +308,15 @@ public class BackupScreen implements Screen{
 								h = false;
 								
 							}
-							refeditHugeClearData.putInt(huge_level + "." + huge_num, 2); // 2:clear
-							refeditHugeClearData.putBoolean("h" + huge_level + "." + huge_num, h);
+							hugeClearEditor.putInt(hugeLevel + "." + hugeIndex, 2); // 2:clear
+							hugeClearEditor.putBoolean("h" + hugeLevel + "." + hugeIndex, h);
 							
 						} else {
 							
-							int puzzle_num = 0;
+							int puzzleNumber = 0;
 							while(line.charAt(p + 1) != ',') {
-								puzzle_num = puzzle_num * 10;
-								puzzle_num += line.charAt(p + 1) - '0';
+								puzzleNumber = puzzleNumber * 10;
+								puzzleNumber += line.charAt(p + 1) - '0';
 								p++;
 							}
 							p++;
@@ -327,8 +327,8 @@ public class BackupScreen implements Screen{
 								h = false;
 								
 							}
-							refeditClearData.putInt(size + "" + puzzle_num, 2); // 2:clear
-							refeditClearData.putBoolean("h" + size + "" + puzzle_num, h);
+							clearEditor.putInt(size + "" + puzzleNumber, 2); // 2:clear
+							clearEditor.putBoolean("h" + size + "" + puzzleNumber, h);
 						}
 						
 						// skip the flag and the separator after it
@@ -340,8 +340,8 @@ public class BackupScreen implements Screen{
 				}
 				
 				while(size != -1 && size != -2);
-				refeditClearData.commit();	
-				refeditHugeClearData.commit();
+				clearEditor.commit();	
+				hugeClearEditor.commit();
 				if(size == -1) {
 					statusMessage = AppState.getInstance().getBoardView().korean?"잘못된 데이터입니다.":"Save Data Error.";
 				} else statusMessage = AppState.getInstance().getBoardView().korean?"데이터 불러오기 완료":"Restore completed";

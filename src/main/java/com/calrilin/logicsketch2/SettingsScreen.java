@@ -149,10 +149,10 @@ public class SettingsScreen implements Screen {
 				
 				// 0=cancel, 1=confirm, 2=background, 3=outofbox
 				if(button == 1){
-					SharedPreferences.Editor userDataRemover = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
-					userDataRemover.clear(); userDataRemover.commit();
-					SharedPreferences.Editor userDataRemover2 = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2hugeclear", 0).edit();
-					userDataRemover2.clear(); userDataRemover2.commit();
+					SharedPreferences.Editor clearRemover = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2clear", 0).edit();
+					clearRemover.clear(); clearRemover.commit();
+					SharedPreferences.Editor hugeClearRemover = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2hugeclear", 0).edit();
+					hugeClearRemover.clear(); hugeClearRemover.commit();
 				} else if(button != 0) {
 					return true;
 				}
@@ -165,14 +165,10 @@ public class SettingsScreen implements Screen {
 			
 			if(pressedButton == 1){
 				SoundManager.getInstance().play(1);
-				GameView gv = AppState.getInstance().getBoardView();
-				LevelSelectScreen s = new LevelSelectScreen();
-				gv.setScene(s, 0);
+				AppState.getInstance().getBoardView().setScene(new LevelSelectScreen(), 0);
 			} else if(pressedButton == 2){
 				SoundManager.getInstance().play(1);
-				GameView gv = AppState.getInstance().getBoardView();
-				BackupScreen s = new BackupScreen();
-				gv.setScene(s, 0);
+				AppState.getInstance().getBoardView().setScene(new BackupScreen(), 0);
 			}
 			
 			menuButtons[0].hitTest(0, 0);
@@ -208,16 +204,16 @@ public class SettingsScreen implements Screen {
 	}
 	
 	private void loadSettings() {		
-		SharedPreferences saver = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0); 
-	    AppState.getInstance().getBoardView().soundOn = saver.getBoolean("sound", true); 
-	    savedVersion = saver.getInt("version", 0);
+		SharedPreferences prefs = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0); 
+	    AppState.getInstance().getBoardView().soundOn = prefs.getBoolean("sound", true); 
+	    savedVersion = prefs.getInt("version", 0);
 	}
 	
 	private void saveSettings() {
-		SharedPreferences.Editor setSaver = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0).edit();
-		setSaver.putBoolean("sound", AppState.getInstance().getBoardView().soundOn);
-	    setSaver.putInt("version", 1);
-	    setSaver.commit();
+		SharedPreferences.Editor editor = AppState.getInstance().getBoardView().context.getSharedPreferences("vonls2pref", 0).edit();
+		editor.putBoolean("sound", AppState.getInstance().getBoardView().soundOn);
+	    editor.putInt("version", 1);
+	    editor.commit();
 	}
 
 	@Override
