@@ -54,8 +54,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	this.firstRun = false;
     	
     	this.width = width;
-        this.scaleX = width / ((float)480);
-        this.scaleY = height / ((float)800);
+        this.scaleX = width / 480f;
+        this.scaleY = height / 800f;
         
         setScene(new SettingsScreen(), 0);
         paint = new Paint();
@@ -135,7 +135,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			renderThread.start();
 		} catch(Exception e) {
-			renderThread = null;
 			renderThread = new RenderThread(getHolder(), this);
 		}
         renderThread.setRunning(true);

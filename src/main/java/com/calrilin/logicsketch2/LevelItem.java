@@ -36,11 +36,11 @@ public class LevelItem {
 	
 	// (0은 빈 아이템, 100은 확장레벨)
 	public LevelItem(float scx, float scy, 
-			int size, float left, int state, boolean hasRecord, int cps) {
+			int size, float left, int state, boolean hasRecord, int cellsPerSide) {
 		this.scaleX = scx;
 		this.scaleY = scy;
 		this.size = size;
-		this.cellsPerSide = cps;
+		this.cellsPerSide = cellsPerSide;
 		this.state = state;
 		this.hasRecord = hasRecord;
 		this.left = left;
@@ -166,18 +166,17 @@ public class LevelItem {
 			if(size != 100) {
 				rects = new RectF[1][size][size];
 				
-				float a1 = 0;
 				for(int i = 0; i < 1; i++) {
 					for(int col = 0; col < size; col++) {
 						for(int row = 0; row < size; row++) {
 							rects[i][col][row] = new RectF();
 							if(col == 0) 
-								rects[i][col][row].left = a1;
+								rects[i][col][row].left = 0;
 							else
 								rects[i][col][row].left = rects[i][col-1][row].right;
 
 							if(row == 0) 
-								rects[i][col][row].top = a1;
+								rects[i][col][row].top = 0;
 							else
 								rects[i][col][row].top = rects[i][col][row-1].bottom;
 

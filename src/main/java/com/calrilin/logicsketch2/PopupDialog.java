@@ -70,9 +70,8 @@ public class PopupDialog {
 		
 		float lineStartY = backgroundBounds.top + paint.getTextSize() + 20;
 		// split by \n character
-		String []ptr = message.split("\n");
-		for(String buf : ptr){
-			canvas.drawText(buf, backgroundBounds.left+20, lineStartY, paint);
+		for(String line : message.split("\n")){
+			canvas.drawText(line, backgroundBounds.left+20, lineStartY, paint);
 			lineStartY += paint.getTextSize() + 5 * scaleY;
 		}
 		

@@ -13,7 +13,7 @@ public class SoundManager {
 	 */
 	private static SoundManager instance;
 	private SoundPool soundPool;
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 	private AudioManager audioManager;
 	private Context context;
 	
@@ -27,7 +27,7 @@ public class SoundManager {
 	public void play(int soundId){
 		// Plays only while the view's soundOn flag is set; the id must have been registered
 		// through load first.
-		if(AppState.getInstance().getBoardView().soundOn)soundPool.play((Integer)soundIds.get(soundId), 1, 1, 0, 0, 1f);
+		if(AppState.getInstance().getBoardView().soundOn)soundPool.play(soundIds.get(soundId), 1, 1, 0, 0, 1f);
 	}
 	
 	public void load(int soundId, int sourceId){
@@ -37,7 +37,7 @@ public class SoundManager {
 	
 	public void init(Context cont){
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		soundIds = new HashMap();
+		soundIds = new HashMap<Integer, Integer>();
 		audioManager = ((AudioManager)cont.getSystemService(Context.AUDIO_SERVICE));
 		context = cont;
 	}
