@@ -97,7 +97,7 @@ public class NonogramScene implements Screen {
 	int offsetX;
 	int offsetY;
 	float unitSize;
-	Bitmap headerBitmap;
+	Bitmap toolbarBitmap;
 	Bitmap xButtonBitmap;
 	Bitmap oButtonBitmap;
 	Bitmap textButtonBitmap;
@@ -108,10 +108,10 @@ public class NonogramScene implements Screen {
 	 * These fields are all null when the array is built, so the entries are filled in init.
 	 */
 	Bitmap[] buttonBitmaps = {oButtonBitmap,moveButtonBitmap,xButtonBitmap,undoButtonBitmap,textButtonBitmap,textButtonBitmap,redoButtonBitmap};
-	Rect headerSrcRect;
+	Rect toolbarSrcRect;
 	Rect buttonSrcRect;
 	Rect smallButtonSrcRect;
-	RectF headerDstRect;
+	RectF toolbarDstRect;
 	RectF[] buttonRects;
 	private ArrayList<Move> undoStack;
 	private ArrayList<Move> redoStack;
@@ -134,7 +134,7 @@ public class NonogramScene implements Screen {
 		}
 	}
 	
-	private void drawCells(Canvas canvas)
+	private void drawMinimap(Canvas canvas)
 	{
 		linePaint.setColor(0xFF000000);
 		for(int i=0;i<gridSize;i++)
@@ -163,7 +163,7 @@ public class NonogramScene implements Screen {
 
 	private void drawButtons(Canvas canvas)
 	{		
-		canvas.drawBitmap(headerBitmap,headerSrcRect,headerDstRect,null);
+		canvas.drawBitmap(toolbarBitmap,toolbarSrcRect,toolbarDstRect,null);
 		
 		for(int i=0;i<7;i++)
 		{
@@ -909,7 +909,7 @@ public class NonogramScene implements Screen {
 	}
 	private void saveProgress()
 	{
-		SharedPreferences.Editor cp;
+		SharedPreferences.Editor clearEditor;
 		SharedPreferences.Editor e;
 		// On solve the result is stored as status 2, along with whether the hint went unused, and
 		// the in-progress save is cleared. Unsolved progress is saved as status 1 only after at
@@ -917,18 +917,18 @@ public class NonogramScene implements Screen {
 		if(solved)
 		{
 			if(hugeMode){
-			cp = AppState.getInstance().getBoardView().context.getSharedPreferences(
+			clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences(
 					"vonls2hugeclear",0).edit(); //○=2
-			cp.putInt(hugeSetIndex+"."+puzzleIndex, 2);
-			cp.putBoolean("h"+hugeSetIndex+"."+puzzleIndex, !helpEnabled);
-			cp.commit();
+			clearEditor.putInt(hugeSetIndex+"."+puzzleIndex, 2);
+			clearEditor.putBoolean("h"+hugeSetIndex+"."+puzzleIndex, !helpEnabled);
+			clearEditor.commit();
 			}
 			else{
-				cp = AppState.getInstance().getBoardView().context.getSharedPreferences(
+				clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences(
 						"vonls2clear",0).edit(); //○=2
-				cp.putInt(""+gridSize+puzzleIndex, 2);
-				cp.putBoolean("h"+gridSize+puzzleIndex, !helpEnabled);
-				cp.commit();
+				clearEditor.putInt(""+gridSize+puzzleIndex, 2);
+				clearEditor.putBoolean("h"+gridSize+puzzleIndex, !helpEnabled);
+				clearEditor.commit();
 				}
 			e = AppState.getInstance().getBoardView().context.getSharedPreferences(
 					hugeMode?("vonls2hugesave"+hugeSetIndex+"."+puzzleIndex):("vonls2save"+gridSize+puzzleIndex), 0).edit();
@@ -940,10 +940,10 @@ public class NonogramScene implements Screen {
 			// all undone still has redo steps and is saved.
 			if(undoStack.isEmpty() && redoStack.isEmpty()) return;
 			if(hugeMode){
-			cp = AppState.getInstance().getBoardView().context.getSharedPreferences(
+			clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences(
 					"vonls2hugeclear",0).edit();
-			cp.putInt(hugeSetIndex+"."+puzzleIndex, 1);
-			cp.commit();
+			clearEditor.putInt(hugeSetIndex+"."+puzzleIndex, 1);
+			clearEditor.commit();
 			
 			e = AppState.getInstance().getBoardView().context.getSharedPreferences(
 					hugeMode?("vonls2hugesave"+hugeSetIndex+"."+puzzleIndex):("vonls2save"+gridSize+puzzleIndex), 0).edit();
@@ -958,10 +958,10 @@ public class NonogramScene implements Screen {
 			}
 			}
 			else{
-				cp = AppState.getInstance().getBoardView().context.getSharedPreferences(
+				clearEditor = AppState.getInstance().getBoardView().context.getSharedPreferences(
 						"vonls2clear",0).edit();
-				cp.putInt(""+gridSize+puzzleIndex, 1);
-				cp.commit();
+				clearEditor.putInt(""+gridSize+puzzleIndex, 1);
+				clearEditor.commit();
 				
 				e = AppState.getInstance().getBoardView().context.getSharedPreferences(
 						hugeMode?("vonls2hugesave"+hugeSetIndex+"."+puzzleIndex):("vonls2save"+gridSize+puzzleIndex), 0).edit();
@@ -1058,7 +1058,7 @@ public class NonogramScene implements Screen {
 			}
 		}
 		
-		headerBitmap = AppState.getInstance().loadBitmap(R.drawable.playbtn);
+		toolbarBitmap = AppState.getInstance().loadBitmap(R.drawable.playbtn);
 		
 		buttonBitmaps[1] = AppState.getInstance().loadBitmap(R.drawable.playbtn_move);
 		buttonBitmaps[0] = AppState.getInstance().loadBitmap(R.drawable.playbtn_o);
@@ -1068,11 +1068,11 @@ public class NonogramScene implements Screen {
 		buttonBitmaps[4] = AppState.getInstance().loadBitmap(R.drawable.playbtn_text);
 		buttonBitmaps[5] = AppState.getInstance().loadBitmap(R.drawable.playbtn_text);
 		clearBitmap = AppState.getInstance().loadBitmap(R.drawable.clear);
-		// The header bitmap source is 480 x 180, since headerHeight*3/2 = 180.
-		headerSrcRect = new Rect(0,0,480,headerHeight*3/2);
+		// The toolbar bitmap source is 480 x 180, since headerHeight*3/2 = 180.
+		toolbarSrcRect = new Rect(0,0,480,headerHeight*3/2);
 		buttonSrcRect = new Rect(0,0,160,80);
 		smallButtonSrcRect = new Rect(0,0,120,100);
-		headerDstRect = new RectF(0,620*scaleY,480*scaleX,800*scaleY);
+		toolbarDstRect = new RectF(0,620*scaleY,480*scaleX,800*scaleY);
 		buttonRects = new RectF[7];
 		for(int i=0;i<3;i++)
 		{
@@ -1207,7 +1207,7 @@ public class NonogramScene implements Screen {
 			drawClues(canvas);
 			
 			drawGrid(canvas);
-			drawCells(canvas);
+			drawMinimap(canvas);
 		}
 		drawButtons(canvas);
 		if(!maskMode)
